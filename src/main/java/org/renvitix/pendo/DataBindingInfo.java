@@ -1,0 +1,7 @@
+package org.renvitix.pendo;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingInfo {
+}
