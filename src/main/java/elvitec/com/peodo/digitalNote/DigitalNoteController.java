@@ -86,7 +86,8 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     }
 
     private void registerReceiver() {
-        context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }
 
 

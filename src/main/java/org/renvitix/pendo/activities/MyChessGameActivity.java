@@ -312,8 +312,8 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("chessurl",chesscomGames.get(position).getUrl());
-                Intent intent=new Intent(MyChessGameActivity.this,PuzzleWebActivity.class);
-                intent.putExtra("gameUrl",chesscomGames.get(position).getUrl());
+                Intent intent=new Intent(MyChessGameActivity.this,WatchTvWebActivity.class);
+                intent.putExtra("webUrl",chesscomGames.get(position).getUrl());
                 startActivity(intent);
             }
         });
@@ -321,10 +321,10 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
         lichessHistoryGame_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent=new Intent(MyChessGameActivity.this,PuzzleWebActivity.class);
+                Intent intent=new Intent(MyChessGameActivity.this,WatchTvWebActivity.class);
                 // The game page URL is the lichess site root plus the game id from the history
                 // entry.
-                intent.putExtra("gameUrl","https://lichess.org/"+lichessHistoryGameBeanList.get(position).getId());
+                intent.putExtra("webUrl","https://lichess.org/"+lichessHistoryGameBeanList.get(position).getId());
                 startActivity(intent);
 
             }

@@ -59,7 +59,6 @@ public class WatchTvWebActivity extends AppCompatActivity {
         watchtv_web = findViewById(R.id.watchtv_web);
         WebSettings webSettings = watchtv_web.getSettings();
         // Caching is off, so every visit fetches the page again.
-        webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setUseWideViewPort(true);

@@ -1,0 +1,68 @@
+package org.renvitix.pendo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvitix.pendo.activities.LoginActivity;
+import org.renvitix.pendo.activities.SplashActivity;
+import org.renvitix.pendo.global.Constant;
+import org.renvitix.pendo.tools.SpUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the splash opens the main page, or refreshes a stored user's token first. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestServers.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestServers.stop();
+    }
+
+    @Test
+    public void firstLaunchWritesDefaultsAndOpensMainPage() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = TestServers.waitForNextActivity(splash, 1000);
+        assertEquals(MainAppActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SpUtils.getBoolean(ctx, Constant.PHYCHESS_LED_ON));
+        assertTrue(SpUtils.getBoolean(ctx, Constant.PHYCHESS_BEEP_ON));
+        assertTrue(SpUtils.getBoolean(ctx, Constant.CHESS_COLOR_ORANGE));
+        assertFalse(SpUtils.getBoolean(ctx, Constant.FIRST_OPEN_APP, true));
+    }
+
+    @Test
+    public void storedUserRefreshesTokenBeforeMainPage() {
+        TestServers.logIn(ctx, "a@b.com");
+        String oldToken = SpUtils.getString(ctx, Constant.USER_TOKEN);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = TestServers.waitForNextActivity(splash, 5000);
+        assertEquals(MainAppActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals(oldToken, SpUtils.getString(ctx, Constant.USER_TOKEN));
+    }
+
+    @Test
+    public void wrongRefreshTokenSendsToLogin() {
+        TestServers.logIn(ctx, "a@b.com");
+        SpUtils.putString(ctx, Constant.USER_REFRESHTOKEN, "stale");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = TestServers.waitForNextActivity(splash, 5000);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-1, SpUtils.getInt(ctx, Constant.USER_ID));
+    }
+}
