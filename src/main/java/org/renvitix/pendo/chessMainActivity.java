@@ -18,8 +18,6 @@ import butterknife.ButterKnife;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import java.io.ByteArrayOutputStream;
-
 import org.renvitix.pendo.event.FenMessageEvent;
 import org.renvitix.pendo.event.MessageEvent;
 import org.renvitix.pendo.global.Constant;
@@ -38,7 +36,7 @@ import io.github.wolfraam.chessgame.ChessGame;
 import io.github.wolfraam.chessgame.board.Side;
 import io.github.wolfraam.chessgame.board.Square;
 import io.github.wolfraam.chessgame.move.Move;
-import io.github.wolfraam.chessgame.pgn.PGNExporter;
+import io.github.wolfraam.chessgame.notation.NotationType;
 import io.github.wolfraam.chessgame.pgn.PgnTag;
 import io.github.wolfraam.chessgame.result.ChessGameResult;
 import io.github.wolfraam.chessgame.result.ChessGameResultType;
@@ -501,7 +499,8 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * PGN of the game so far; with the player names as tags when asked (upload and share).
+     * PGN of the game so far: its tags (the player names too when asked: upload and share), a
+     * blank line and the moves.
      */
     private String exportPgn(boolean withNames) {
         ChessGame copy = game.clone();
@@ -509,18 +508,30 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
             copy.setPgnTag(PgnTag.WHITE, whiteName);
             copy.setPgnTag(PgnTag.BLACK, blackName);
         }
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        new PGNExporter(outputStream).write(copy);
-        return outputStream.toString();
+        StringBuilder pgn = new StringBuilder();
+        for (PgnTag tag : copy.getAvailablePgnTags()) {
+            pgn.append('[').append(tag.getTag()).append(" \"").append(copy.getPgnTagValue(tag)).append("\"]\n");
+        }
+        return pgn.append('\n').append(moveText()).append('\n').toString();
     }
 
     /**
-     * The movetext part of the PGN, e.g. "1.e4 e5 *".
+     * The moves in SAN with their numbers and the result, e.g. "1. e4 e5 *". Replayed from the start
+     * FEN here, because the library's own notation list always replays from the standard start.
      */
     private String moveText() {
-        String pgn = exportPgn(false);
-        int index = pgn.indexOf("\n\n");
-        return (index >= 0 ? pgn.substring(index + 2) : pgn).trim();
+        ChessGame replay = new ChessGame(game.getInitialFen());
+        StringBuilder text = new StringBuilder();
+        for (Move move : game.getMoves()) {
+            if (replay.getSideToMove() == Side.WHITE) {
+                text.append(replay.getFullMoveCount()).append(". ");
+            } else if (text.length() == 0) {
+                text.append(replay.getFullMoveCount()).append("... ");
+            }
+            text.append(replay.getNotation(NotationType.SAN, move)).append(' ');
+            replay.playMove(move);
+        }
+        return text.append(game.getPgnTagValue(PgnTag.RESULT)).toString();
     }
 
     private boolean isLogin() {
