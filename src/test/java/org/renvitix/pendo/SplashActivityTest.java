@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.renvitix.pendo.tools.SpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: the splash opens the main page, or refreshes a stored user's token first. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,21 @@ public class SplashActivityTest {
         Intent next = TestServers.waitForNextActivity(splash, 5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, SpUtils.getInt(ctx, Constant.USER_ID));
+    }
+
+    @Test
+    public void networkFailureOffersRetry() {
+        TestServers.logIn(ctx, "a@b.com");
+        String hosts = System.getProperty("okgo.hosts");
+        System.setProperty("okgo.hosts", "https://api.boardmaker.example=http://127.0.0.1:1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(TestServers.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(ctx.getString(R.string.c_check_network_retry),
+                ((TextView) dialog.findViewById(R.id.dialog_hintInfo_content_tv)).getText().toString());
+        System.setProperty("okgo.hosts", hosts);
+        TestServers.click(dialog.findViewById(R.id.dialog_hintInfo_Confirm_btn));
+        Intent next = TestServers.waitForNextActivity(splash, 5000);
+        assertEquals(MainAppActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
 import org.renvitix.pendo.global.Constant;
 import org.renvitix.pendo.tools.SHA256Encrypt;
 import org.renvitix.pendo.tools.SpUtils;
+import org.robolectric.Robolectric;
 
 import standin.ChesscomServer;
 import standin.LichessServer;
@@ -74,5 +76,22 @@ public class TestServers {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
         return next[0];
+    }
+
+    /** Starts the activity an intent names, as the app's startActivity would; returns it set up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A tap; the main looper is idled after it (ButterKnife's debouncing flag, posted work). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
