@@ -273,7 +273,10 @@ public class MainAppActivity extends AppCompatActivity implements View.OnClickLi
      * 获取第一页对局，参数同 MyChessGameActivity
      */
     private void httpGameList() {
-        if (SpUtils.getInt(this, Constant.USER_ID) == -1) {
+        int notLoggedIn = SpUtils.getInt(this, Constant.USER_ID) == -1 ? View.VISIBLE : View.GONE;
+        mainStudyLogin_tv.setVisibility(notLoggedIn);
+        mainOnlineLogin_tv.setVisibility(notLoggedIn);
+        if (notLoggedIn == View.VISIBLE) {
             showGames(null);
             return;
         }
