@@ -132,6 +132,12 @@ public class MakerServer {
         return gamesOf(userId, false).size();
     }
 
+    /** The user's latest game: "play_mode game_status win_id", then its PGN on the next lines. */
+    public synchronized String lastGame(int userId) {
+        Game g = gamesOf(userId, false).get(0);
+        return g.playMode + " " + g.gameStatus + " " + g.winId + "\n" + g.pgn;
+    }
+
     public synchronized boolean isCollectd(int pgnId) {
         Game g = games.get(pgnId);
         return g != null && g.collectd;
