@@ -4,6 +4,7 @@
 #  in : $TARGET/aar/main/<group>.<artifact>-<version>.aar   (copied by maven-dependency-plugin)
 #       $TARGET/aar/test/<group>.<artifact>-<version>.aar
 #       $BASEDIR/src/main/{AndroidManifest.xml,res,assets}
+#       npm registry: chess.js $CHESSJS (not committed) -> $TARGET/assets/chess.js, packed beside src/main/assets
 #  out: $TARGET/classes/...             classes.jar (+ libs/*.jar) of each main AAR
 #       $TARGET/test-classes/...        classes.jar of each test AAR (androidx.test:monitor, ...)
 #       $TARGET/generated-sources/r/    R.java for the app package and every library package
@@ -74,8 +75,16 @@ for kind in main test; do
   done
 done
 
+# --- chess.js for assets/chess.html (0.12.x: a plain script with fen()/in_check(); 0.13 is an ES module)
+CHESSJS=${CHESSJS:-0.12.1}
+if [ ! -f "$TARGET/assets/chess.js" ]; then
+  mkdir -p "$TARGET/npm" "$TARGET/assets"
+  (cd "$TARGET/npm" && tar xzf "$(npm pack -q "chess.js@$CHESSJS")" package/chess.js)
+  cp "$TARGET/npm/package/chess.js" "$TARGET/assets/chess.js"
+fi
+
 # --- inputs fingerprint: skip the work when nothing changed -----------------------------------
-stamp=$( { ls -1 "$MAIN_AARS" "$TEST_AARS" 2>/dev/null; find "$BASEDIR/src/main/res" "$BASEDIR/src/main/assets" "$MANIFEST" "$0" -type f -printf '%P %s %T@\n' 2>/dev/null || true; } | sort | md5sum | cut -c1-32)
+stamp=$( { ls -1 "$MAIN_AARS" "$TEST_AARS" 2>/dev/null; find "$BASEDIR/src/main/res" "$BASEDIR/src/main/assets" "$TARGET/assets" "$MANIFEST" "$0" -type f -printf '%P %s %T@\n' 2>/dev/null || true; } | sort | md5sum | cut -c1-32)
 if [ -f "$TARGET/android-res.stamp" ] && [ "$(cat "$TARGET/android-res.stamp")" = "$stamp" ] && [ -f "$APK" ] \
    && [ -f "$TARGET/test-classes/com/android/tools/test_config.properties" ] && [ -f "$TARGET/classes/.aar-classes" ]; then
   echo "[android-res] up to date"; exit 0
@@ -111,6 +120,7 @@ echo "[android-res] ${#pkgs[@]} library R packages: $extra"
 
 assets_args=()
 [ -d "$BASEDIR/src/main/assets" ] && assets_args=(-A "$BASEDIR/src/main/assets")
+assets_args+=(-A "$TARGET/assets")
 
 rm -rf "$GEN" && mkdir -p "$GEN"
 "$AAPT" package -f -m --auto-add-overlay \

@@ -149,11 +149,24 @@ public class MakerServer {
 
     // ---- HTTP ----
 
+    /**
+     * chesscom.js, injected by ChesscomWebActivity into the chess.com page: window.fen() gives the
+     * game's FEN (false without a board), window.goStep("e2e4"/"e7e8q") plays the board's move.
+     */
+    static final String CHESSCOM_JS = "(function () {\n"
+            + "  function game() { var b = document.querySelector('wc-chess-board'); return b && b.game; }\n"
+            + "  window.fen = function () { var g = game(); return g ? g.getFEN() : false; };\n"
+            + "  window.goStep = function (step) {\n"
+            + "    var g = game();\n"
+            + "    if (g) g.move({from: step.substr(0, 2), to: step.substr(2, 2), promotion: step.substr(4) || undefined, userGenerated: true});\n"
+            + "  };\n"
+            + "})();\n";
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.equals("/api/chessjs")) {
-                send(ex, 200, "application/javascript", "/* chesscom.js stand-in */\n");
+                send(ex, 200, "application/javascript", CHESSCOM_JS);
                 return;
             }
             Map<String, String> p = readParams(ex);
