@@ -6,12 +6,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.renvitix.pendo.global.Constant;
+import org.renvitix.pendo.service.AppBleService;
 import org.renvitix.pendo.tools.SHA256Encrypt;
 import org.renvitix.pendo.tools.SpUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.ChesscomServer;
 import standin.LichessServer;
@@ -74,5 +81,58 @@ public class TestServers {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
         return next[0];
+    }
+
+    private static ServiceController<AppBleService> bleService;
+
+    /**
+     * Plays the system's part for AppBleService, which the app only starts (Robolectric records
+     * startService/stopService): a stop destroys it, a start creates it once and delivers the intent.
+     * BluetoothLeService, which the controller binds, Robolectric runs itself with bindRealServices.
+     */
+    public static boolean runBleService() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        String name = AppBleService.class.getName();
+        for (Intent i; (i = app.getNextStoppedService()) != null; ) {
+            if (name.equals(i.getComponent().getClassName())) stopBleService();
+        }
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            if (!name.equals(i.getComponent().getClassName())) continue;
+            if (bleService == null) bleService = Robolectric.buildService(AppBleService.class, i).create();
+            bleService.withIntent(i).startCommand(0, 0);
+        }
+        return true;
+    }
+
+    public static void stopBleService() {
+        if (bleService != null) bleService.destroy();
+        bleService = null;
+    }
+
+    public static final String START = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR";
+
+    /** The permissions the board screens need, granted as the user would. */
+    public static void grantBluetooth() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH",
+                "android.permission.BLUETOOTH_ADMIN", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** Passes a screen's 5 s scan on the looper's clock, then waits for its (real-time) timer and what follows. */
+    public static boolean afterScan(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return idleUntil(() -> runBleService() && condition.getAsBoolean(), 15000);
+    }
+
+    /** Taps a settings row (LED or beep) under root, then item 1 (on) or item 2 (off) of the popup it opens. */
+    public static void choose(View root, int row, int item) {
+        click(root.findViewById(row));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -244,6 +244,7 @@ public class AppBleService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        EventBus.getDefault().unregister(this);
 
         // Cleared so that later readers do not see a connected flag left from this session.
         SpUtils.putBoolean(this, "phyChess_connect_status", false);

@@ -1,0 +1,79 @@
+package org.renvitix.pendo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.renvitix.pendo.TestServers.afterScan;
+import static org.renvitix.pendo.TestServers.click;
+import static org.renvitix.pendo.TestServers.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvitix.pendo.tools.SpUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInBoard;
+
+/** The scan panel of the main page (BleScanFragment): scan, connect, board info, disconnect, back. */
+@RunWith(RobolectricTestRunner.class)
+public class MainAppActivityBleTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private ActivityController<MainAppActivity> controller;
+
+    @Before
+    public void setUp() {
+        TestServers.start();
+        TestServers.grantBluetooth();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(controller.get().getSupportFragmentManager().findFragmentById(R.id.bleScan_fl));
+        controller.destroy();
+        TestServers.stopBleService();
+        TestServers.stop();
+    }
+
+    private static int icon(View root, int id) {
+        ImageView view = root.findViewById(id);
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void scanPanelConnectsShowsBoardDisconnectsAndHides() {
+        StandInBoard board = new StandInBoard("A4:C1:38:00:00:02", "Pendo chess");
+        controller = Robolectric.buildActivity(MainAppActivity.class).setup();
+        MainAppActivity activity = controller.get();
+        click(activity.findViewById(R.id.bleConnect_ll));
+        View panel = activity.findViewById(R.id.bleScan_fl);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        board.advertise(-50);
+        board.sendPosition(TestServers.START);
+        TextView version = panel.findViewById(R.id.bleVersion_tv);
+        assertTrue(afterScan(() -> board.version.equals(version.getText().toString())
+                && icon(panel, R.id.batteryNum_iv) == R.drawable.battery_75 && icon(activity.getWindow().getDecorView(), R.id.bleConnect_iv) == R.drawable.main_ble_icon));
+        assertEquals(board.address, ((TextView) panel.findViewById(R.id.phychessAddress_tv)).getText().toString());
+
+        TestServers.choose(panel, R.id.beepSetting_ll, R.id.item2Pop_lichess_ll);
+        assertFalse(SpUtils.getBoolean(ctx, "phyChess_beep_on", true));
+        assertEquals(ctx.getString(R.string.beep_off), ((TextView) panel.findViewById(R.id.beepState_tv)).getText().toString());
+
+        click(panel.findViewById(R.id.disconnectBle_tv));
+        assertTrue(idleUntil(() -> TestServers.runBleService() && !board.isConnected(), 3000));
+        assertEquals(R.drawable.bluetoot_not_connect, icon(activity.getWindow().getDecorView(), R.id.bleConnect_iv));
+        click(panel.findViewById(R.id.bleChessBack_iv));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+}
