@@ -124,8 +124,8 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
     };
 
     /**
-     * Cleared when a load-more starts and set again only on a code 200 page response.
-     * Pull-to-refresh checks it.
+     * Cleared when a load-more starts and set again on a code 200 page response or when no page
+     * is left. Pull-to-refresh checks it.
      */
     private boolean loadMoreFinish=false;
     private SwipeRecyclerView.LoadMoreListener mLoadMoreListener=new SwipeRecyclerView.LoadMoreListener() {
@@ -145,6 +145,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
                     }else {
                         // First argument is dataEmpty, second is hasMore. false/false ends paging
                         // for this list.
+                        loadMoreFinish=true;
                         mychessGame_lv.loadMoreFinish(false,false);
                     }
                 }
@@ -280,6 +281,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
                     } else if (menuPosition == 1) {
                         HttpPgnTools.httpDeleteUserPgn(MyChessGameActivity.this, pgnId);
                         myChessGameAdapter.removeItem(position);
+                        myChessGameAdapter.notifyDataSetChanged();
                     }
                 }
             }
