@@ -12,13 +12,8 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -28,7 +23,7 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChesscomServer {
+public class ChesscomServer extends LoopbackServer {
 
     private static final String HOST = "https://api.chess.com";
     private static final Pattern ARCHIVES = Pattern.compile("/pub/player/([^/]+)/games/archives");
@@ -45,25 +40,6 @@ public class ChesscomServer {
     }
 
     private final List<Game> games = new ArrayList<>();
-    private HttpServer server;
-
-    public String start() {
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.createContext("/", this::handle);
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
 
     /**
      * Adds a finished game. endTime is in seconds (its UTC month is the archive it lands in);
@@ -83,7 +59,8 @@ public class ChesscomServer {
         games.add(g);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Matcher a = ARCHIVES.matcher(path);
         Matcher m = MONTH.matcher(path);
@@ -103,9 +80,9 @@ public class ChesscomServer {
             JsonObject err = new JsonObject();
             err.addProperty("code", 0);
             err.addProperty("message", "Not found");
-            send(ex, 404, err.toString());
+            send(ex, 404, "application/json", err.toString());
         } else {
-            send(ex, 200, reply.toString());
+            send(ex, 200, "application/json", reply.toString());
         }
     }
 
@@ -163,12 +140,4 @@ public class ChesscomServer {
         return o;
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
-    }
 }

@@ -10,17 +10,12 @@ package standin;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LichessServer {
+public class LichessServer extends LoopbackServer {
 
     private static final String PREFIX = "/api/games/user/";
 
@@ -39,25 +34,6 @@ public class LichessServer {
     }
 
     private final List<Game> games = new ArrayList<>();
-    private HttpServer server;
-
-    public String start() {
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.createContext("/", this::handle);
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
 
     /**
      * Adds a finished game. A null white or black name is the lichess AI at aiLevel (its rating
@@ -82,7 +58,8 @@ public class LichessServer {
         games.add(g);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (!"GET".equals(ex.getRequestMethod()) || !path.startsWith(PREFIX) || path.length() == PREFIX.length()) {
             send(ex, 404, "application/json", "{\"error\":\"Not found\"}");
@@ -144,12 +121,4 @@ public class LichessServer {
         return p;
     }
 
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
-    }
 }

@@ -11,7 +11,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -19,9 +18,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -34,7 +30,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-public class MakerServer {
+public class MakerServer extends LoopbackServer {
 
     /** How long a refresh token stays good; a token (access) lives until the next refresh or login. */
     private static final long REFRESH_TOKEN_LIFE_MS = 30L * 24 * 3600 * 1000;
@@ -78,25 +74,11 @@ public class MakerServer {
     private String lastCaptchaCode;
     private int nextUserId = 1;
     private int nextGameId = 1;
-    private HttpServer server;
 
+    @Override
     public String start() {
         System.setProperty("java.awt.headless", "true");
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.createContext("/", this::handle);
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+        return super.start();
     }
 
     // ---- for tests: seed and read state without the screens ----
@@ -168,7 +150,8 @@ public class MakerServer {
             + "  };\n"
             + "})();\n";
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.equals("/api/chessjs")) {
@@ -537,12 +520,4 @@ public class MakerServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
-    }
 }

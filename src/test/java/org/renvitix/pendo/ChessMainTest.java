@@ -1,5 +1,7 @@
 package org.renvitix.pendo;
 
+import static org.renvitix.pendo.TestServers.click;
+import static org.renvitix.pendo.TestServers.START;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** A game on the connected board, started from the main page's start-game dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChessMainTest {
-    private static final String START = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR";
     private static final String E4 = "rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR";
     private static final String[] FOOLS_MATE = {"rnbqkbnr/pppppppp/8/8/8/5P2/PPPPP1PP/RNBQKBNR",
             "rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR", "rnbqkbnr/pppp1ppp/8/4p3/6P1/5P2/PPPPP2P/RNBQKBNR",
@@ -205,11 +206,6 @@ public class ChessMainTest {
 
     private static void post(Object event) {
         EventBus.getDefault().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View v) {
-        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

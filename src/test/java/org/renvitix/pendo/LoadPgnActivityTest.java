@@ -1,5 +1,6 @@
 package org.renvitix.pendo;
 
+import static org.renvitix.pendo.TestServers.START;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Replaying a game: from the main page's list (a stored game) and from the study dialog (a pasted PGN). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadPgnActivityTest {
-    private static final String START = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR";
     private static final String AFTER_E4 = "rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR";
     private static final String AFTER_E5 = "rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR";
     private final Context ctx = RuntimeEnvironment.getApplication();
