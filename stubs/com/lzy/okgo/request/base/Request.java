@@ -5,7 +5,6 @@
 // "https://api.boardmaker.example=http://127.0.0.1:4567,https://lichess.org=http://127.0.0.1:4568".
 package com.lzy.okgo.request.base;
 
-import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
@@ -15,8 +14,12 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 
 import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 public abstract class Request<T, R extends Request> {
+
+    /** One shared OkHttp client for every request. */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     protected String url;
     protected Object tag;
@@ -54,7 +57,7 @@ public abstract class Request<T, R extends Request> {
             builder.header(key, headers.get(key));
         }
         builder.tag(tag);
-        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new okhttp3.Callback() {
+        CLIENT.newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverError(callback, Response.<T>error(null, e));
