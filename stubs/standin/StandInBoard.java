@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import elvitec.com.peodo.compress.DigitalNoteInfo;
 
 public class StandInBoard {
-    private static final String PIECES = "sqkbpnRPrBNQK"; // 棋子代码 0..12, 同 BluetoothLeService.getFen
+    private static final String PIECES = "sqkbpnRPrBNQK"; // 棋子代码 0..12, 同 DigitalNoteController.getFen
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address;
@@ -94,7 +94,10 @@ public class StandInBoard {
         return gatt != null && ((ShadowBluetoothGatt) Shadow.extract(gatt)).isConnected();
     }
 
-    /** The inverse of BluetoothLeService.getFen: tag, then two squares a byte, rank 8 first, even file low. */
+    /**
+     * The inverse of DigitalNoteController.getFen after a tag byte: two squares a byte, rank 8
+     * first, each rank's four bytes from file h back to file a, the even file (a = 0) high.
+     */
     static byte[] frame(String placement) {
         byte[] frame = new byte[33];
         frame[0] = 0x11;
@@ -104,7 +107,8 @@ public class StandInBoard {
                 square += c - '0';
             } else if (c != '/') {
                 int code = PIECES.indexOf(c);
-                frame[square / 2 + 1] |= square % 2 == 0 ? code : code << 4;
+                int file = square % 8;
+                frame[(square - file + 7 - file) / 2 + 1] |= file % 2 == 0 ? code << 4 : code;
                 square++;
             }
         }

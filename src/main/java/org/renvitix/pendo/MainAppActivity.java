@@ -1,5 +1,6 @@
 package org.renvitix.pendo;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,6 +31,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +62,9 @@ import org.renvitix.pendo.tools.FileUtil;
 import org.renvitix.pendo.tools.SpUtils;
 import org.renvitix.pendo.view.MainStartGameDialog;
 import org.renvitix.pendo.view.MainStudyDialog;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Main page after the splash: the play, study and online tiles, the board connection panel
@@ -116,7 +121,7 @@ public class MainAppActivity extends AppCompatActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
         initView();
         httpGameList();
-        httpChesscomJs();
+        httpChesscomJs(false);
     }
 
     private void initView() {
@@ -166,12 +171,38 @@ public class MainAppActivity extends AppCompatActivity implements View.OnClickLi
                 new MainStudyDialog(this, "", "").show();
                 break;
             case R.id.mainAppOnline_ll:
-                startActivity(new Intent(this, ChesscomWebActivity.class));
+                // 打开页面时没下载到 chesscom.js 就先下载
+                if (new File(FileUtil.filePath + "chesscom.js").exists()) {
+                    startActivity(new Intent(this, ChesscomWebActivity.class));
+                } else {
+                    httpChesscomJs(true);
+                }
                 break;
             case R.id.bleConnect_ll:
-                showScanView();
+                askBlePermission();
                 break;
         }
+    }
+
+    private static final int RC_BLUETOOTH_PERM = 3;
+
+    /**
+     * 扫描面板只收有 BLUETOOTH_CONNECT 权限时的结果, 授权后才显示并扫描
+     */
+    @AfterPermissionGranted(RC_BLUETOOTH_PERM)
+    private void askBlePermission() {
+        String[] perms = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+        if (EasyPermissions.hasPermissions(this, perms)) {
+            showScanView();
+        } else {
+            EasyPermissions.requestPermissions(this, "需要蓝牙权限", RC_BLUETOOTH_PERM, perms);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -343,9 +374,9 @@ public class MainAppActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * 下载 chess.com 页面注入用的 chesscom.js
+     * 下载 chess.com 页面注入用的 chesscom.js; open 为 true 时下载后打开在线页面
      */
-    private void httpChesscomJs() {
+    private void httpChesscomJs(boolean open) {
         OkGo.<String>get(HttpUrlManage.getChesscomJsUrl()).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -353,6 +384,18 @@ public class MainAppActivity extends AppCompatActivity implements View.OnClickLi
                     out.write(response.body().getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     Log.i("chesscomjs", e.toString());
+                    return;
+                }
+                if (open) {
+                    startActivity(new Intent(MainAppActivity.this, ChesscomWebActivity.class));
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (open) {
+                    Toast.makeText(MainAppActivity.this, R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -238,9 +238,14 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void onFinish() {
-            // 超时判负
+            // 超时判负; 对方只剩王, 或王加一个象/马时判和
             if (serial == gameSerial && !gameOver) {
-                onGameEnd(side == Side.WHITE ? ChessGameResultType.BLACK_WINS : ChessGameResultType.WHITE_WINS, "on time");
+                String other = placementOf(game).replaceAll(side == Side.WHITE ? "[^qrbnp]" : "[^QRBNP]", "");
+                if (other.isEmpty() || other.equalsIgnoreCase("b") || other.equalsIgnoreCase("n")) {
+                    onGameEnd(ChessGameResultType.DRAW, "by timeout vs insufficient material");
+                } else {
+                    onGameEnd(side == Side.WHITE ? ChessGameResultType.BLACK_WINS : ChessGameResultType.WHITE_WINS, "on time");
+                }
             }
         }
 

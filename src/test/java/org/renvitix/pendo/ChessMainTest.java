@@ -117,6 +117,16 @@ public class ChessMainTest {
     }
 
     @Test
+    public void flagAgainstBareKingIsDraw() {
+        main = open(MainAppActivity.class, null);
+        board("4k3/8/8/8/8/8/8/R3K3");
+        post(new MessageEvent("editBoard"));
+        start(ShadowDialog.getLatestDialog(), R.id.playFriends_rb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)); // 白方超时, 黑方只剩王
+        assertEquals("Draw", text(ShadowDialog.getLatestDialog(), R.id.gameResult_tv));
+    }
+
+    @Test
     public void chess960StartsFromItsFen() {
         chessMainActivity game = start(startDialog(), R.id.playFriends_rb, R.id.variant2_rb);
         String fen = started.getStringExtra("fen");

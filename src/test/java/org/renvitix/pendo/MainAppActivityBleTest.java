@@ -9,9 +9,12 @@ import static org.renvitix.pendo.TestServers.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInBoard;
 
@@ -35,7 +39,6 @@ public class MainAppActivityBleTest {
     @Before
     public void setUp() {
         TestServers.start();
-        TestServers.grantBluetooth();
     }
 
     @After
@@ -52,12 +55,18 @@ public class MainAppActivityBleTest {
     }
 
     @Test
-    public void scanPanelConnectsShowsBoardDisconnectsAndHides() {
+    public void scanPanelAsksConnectsShowsBoardDisconnectsHidesAndRescans() {
         StandInBoard board = new StandInBoard("A4:C1:38:00:00:02", "Pendo chess");
         controller = Robolectric.buildActivity(MainAppActivity.class).setup();
         MainAppActivity activity = controller.get();
         click(activity.findViewById(R.id.bleConnect_ll));
         View panel = activity.findViewById(R.id.bleScan_fl);
+        // 先授权蓝牙, 用户同意后才显示面板并扫描
+        assertEquals(View.GONE, panel.getVisibility());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"), Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, panel.getVisibility());
         board.advertise(-50);
         board.sendPosition(TestServers.START);
@@ -75,5 +84,14 @@ public class MainAppActivityBleTest {
         assertEquals(R.drawable.bluetoot_not_connect, icon(activity.getWindow().getDecorView(), R.id.bleConnect_iv));
         click(panel.findViewById(R.id.bleChessBack_iv));
         assertEquals(View.GONE, panel.getVisibility());
+
+        // 再扫一次: 只连这次听到的棋盘, 不连上次的
+        StandInBoard other = new StandInBoard("A4:C1:38:00:00:03", "Pendo chess");
+        click(activity.findViewById(R.id.bleConnect_ll));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        other.advertise(-80);
+        assertTrue(afterScan(other::isConnected));
+        assertEquals(other.address, ((TextView) panel.findViewById(R.id.phychessAddress_tv)).getText().toString());
+        assertFalse(board.isConnected());
     }
 }

@@ -3,6 +3,7 @@ package org.renvitix.pendo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The study dialog's entries and the web screens: watch pages, the terms page, chess.com with the board. */
@@ -132,15 +134,21 @@ public class StudyWebTest {
     }
 
     @Test
-    public void onlineTileInjectsDownloadedScriptAndLoadsBoardPage() throws Exception {
+    public void onlineTileFetchesMissingScriptThenInjectsItAndLoadsBoardPage() throws Exception {
+        TestServers.maker.stop(); // 主页打开时连不上服务器, 没下载到 chesscom.js
         ActivityController<MainAppActivity> mainPage = Robolectric.buildActivity(MainAppActivity.class).setup();
         MainAppActivity main = mainPage.get();
         File js = new File(FileUtil.filePath + "chesscom.js");
-        assertTrue(TestServers.idleUntil(() -> js.length() > 0, 5000));
+        View tile = main.findViewById(R.id.mainAppOnline_ll);
+        tile.performClick();
+        assertTrue(TestServers.idleUntil(() -> ctx.getString(R.string.c_check_network_retry).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        TestServers.start();
+        tile.performClick();
+        Intent online = TestServers.waitForNextActivity(main, 5000);
         String script = new String(Files.readAllBytes(js.toPath()), "UTF-8");
         assertTrue(script.contains("window.goStep"));
-
-        Intent online = tap(main, main.findViewById(R.id.mainAppOnline_ll));
         ActivityController<ChesscomWebActivity> onlinePage = Robolectric.buildActivity(ChesscomWebActivity.class, online).setup();
         ChesscomWebActivity chesscom = onlinePage.get();
         WebView board = chesscom.findViewById(R.id.chesscomOnline_my_Web);

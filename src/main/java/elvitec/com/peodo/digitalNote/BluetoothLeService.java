@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.util.Pair;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.UUID;
 
@@ -216,39 +217,6 @@ public class BluetoothLeService extends Service {
         nextWrite();
     }
 
-    /**
-     * Board frame to the piece placement of a FEN. data[0] is the tag, then 32 bytes hold two
-     * squares each, rank 8 first, a to h; the even file (a = 0) is the low nibble. Piece codes as in
-     * AbstractUSBHIDService.getFen: 0 empty, 1-5 q k b p n, 6 R, 7 P, 8 r, 9 B, 10 N, 11 Q, 12 K.
-     */
-    public static String getFen(byte[] data) {
-        char[] pieces = new char[]{'s', 'q', 'k', 'b', 'p', 'n', 'R', 'P', 'r', 'B', 'N', 'Q', 'K'};
-        StringBuilder fen = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
-            int empty = 0;
-            for (int j = 0; j < 8; j++) {
-                int square = data[(i * 8 + j) / 2 + 1];
-                char p = pieces[(j % 2 == 0 ? square : square >> 4) & 0x0F];
-                if (p == 's') {
-                    empty++;
-                } else {
-                    if (empty > 0) {
-                        fen.append(empty);
-                        empty = 0;
-                    }
-                    fen.append(p);
-                }
-            }
-            if (empty > 0) {
-                fen.append(empty);
-            }
-            if (i < 7) {
-                fen.append('/');
-            }
-        }
-        return fen.toString();
-    }
-
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -297,7 +265,7 @@ public class BluetoothLeService extends Service {
             if (DigitalNoteInfo.CHARACTERISTIC_REAL_TIME.equals(uuid)) {
                 // 棋盘帧: 标签 + 32 字节
                 if (data.length == 33) {
-                    callBack.bluetoothServiceChessCallBack(getFen(data));
+                    callBack.bluetoothServiceChessCallBack(DigitalNoteController.getFen(Arrays.copyOfRange(data, 1, 33)));
                 } else {
                     callBack.bluetoothServiceRealTimeCallBack(characteristic);
                 }

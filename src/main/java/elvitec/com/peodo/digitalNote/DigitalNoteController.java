@@ -1395,7 +1395,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         }
     }
 
-    public String getFen(byte[] data) {
+    public static String getFen(byte[] data) {
 
         char[] pieces = new char[]{'s', 'q', 'k', 'b', 'p', 'n', 'R', 'P', 'r', 'B', 'N', 'Q', 'K'};
         String fen = "";

@@ -121,7 +121,7 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
                                     }
                                     if (!tempFenFromChesscom.equals(targetS)) {
                                         canMove = true;
-                                        tempFenFromChesscom = fen;
+                                        tempFenFromChesscom = targetS;
                                         chesscomOnline_my_Web.evaluateJavascript("javascript:chesscomloadfenTochessjs(" + targetS + ")", new android.webkit.ValueCallback<String>() {
                                             @Override
                                             public void onReceiveValue(String value) {

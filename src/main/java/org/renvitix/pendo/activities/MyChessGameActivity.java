@@ -399,6 +399,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                if(loadingDialog!=null)loadingDialog.dismiss();
                 Toast.makeText(renvitixApp.getContext(), R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
             }
         });
@@ -432,6 +433,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
                 // so the adapter is rebuilt over the list for the new mode.
                 myGameList.clear();
                 collectlistBeans.clear();
+                pageNum=1;
                 httpGameList(1,true,collectGame);
                 break;
 

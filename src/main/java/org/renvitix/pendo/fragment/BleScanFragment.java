@@ -230,6 +230,8 @@ public class BleScanFragment extends Fragment implements View.OnClickListener {
      * strongest device found.
      */
     private void ConnectBle() {
+        deviceList.clear();
+        rssiMap.clear();
         scanner = new DigitalNoteScanner(getContext(), scanCallback);
         scanner.setScanPeriod(5000);
         scanner.discoverDevice();

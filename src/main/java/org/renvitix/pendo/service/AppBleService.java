@@ -145,7 +145,7 @@ public class AppBleService extends Service {
     }
 
     /**
-     * Last LED pattern sent, so that identical repeat requests are not sent again.
+     * Last LED pattern sent since the LEDs went off, so that identical repeat requests are not sent again.
      */
     private byte[] bytesLedPer = new byte[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
 
@@ -180,6 +180,7 @@ public class AppBleService extends Service {
             if (controller != null) {
                 Log.i("ledPosition", "---ledPosition off---");
                 controller.ledOFF();
+                bytesLedPer = new byte[0];
                 SaveLogTools.string2File("ble led position:  OFF " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
             }
         } else if (data.getMsg().equals("phyChessStatus")) {

@@ -130,6 +130,7 @@ public class MainStudyDialog extends Dialog{
                         if(watchIsOpen){
                             study_item_ll[9].setVisibility(View.GONE);
                             watchIsOpen=false;
+                            openWatch_iv.setImageResource(R.drawable.arrow_top);
                         }
 
                         study_item_ll[8].setVisibility(View.VISIBLE);
@@ -173,6 +174,7 @@ public class MainStudyDialog extends Dialog{
                         if(puzzleIsOpen){
                             study_item_ll[8].setVisibility(View.GONE);
                             puzzleIsOpen=false;
+                            openPuzzle_iv.setImageResource(R.drawable.arrow_top);
                         }
 
                         study_item_ll[9].setVisibility(View.VISIBLE);

@@ -90,8 +90,11 @@ public class AppBleServiceTest {
         SpUtils.putBoolean(ctx, "phyChess_led_on", false);
         EventBus.getDefault().post(new FenMessageEvent("ledPosition", new byte[]{0, 0, 0, 0, 0, 0x08, 0x08, 0}));
         EventBus.getDefault().post(new FenMessageEvent("ledOFF"));
-        assertTrue(idleUntil(() -> board.commands().size() >= n + 4, 3000));
-        assertEquals(Arrays.asList(ledOff, music, "0A080000001010000000", ledOff), board.commands().subList(n, n + 4));
+        // 关灯后同样的灯位要能再亮
+        SpUtils.putBoolean(ctx, "phyChess_led_on", true);
+        EventBus.getDefault().post(new FenMessageEvent("ledPosition", new byte[]{0, 0, 0, 0x10, 0x10, 0, 0, 0}));
+        assertTrue(idleUntil(() -> board.commands().size() >= n + 5, 3000));
+        assertEquals(Arrays.asList(ledOff, music, "0A080000001010000000", ledOff, "0A080000001010000000"), board.commands().subList(n, n + 5));
 
         EventBus.getDefault().post(new FenMessageEvent("phyChessStatus"));
         EventBus.getDefault().post(new FenMessageEvent("reConnectBle"));
