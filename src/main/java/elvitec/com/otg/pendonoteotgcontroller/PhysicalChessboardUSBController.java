@@ -104,7 +104,8 @@ public class PhysicalChessboardUSBController extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			isDeviceGetPermissioning = false;
+			eventBus.post(new LogMessageEvent("fail connection", -2));
 		}
 	}
 
@@ -331,12 +332,12 @@ public class PhysicalChessboardUSBController extends Activity {
 	 */
 	public void disconnectPhysicalChessboard(Context context) {
 		if (isDeviceGetPermission) {
-			isDeviceGetPermission = false;
-			// The permission flag is already cleared even if these checks fail. The service stops
-			// only for a context of the same class as the one stored.
+			// The permission flag is cleared only when the service stops, which it does only for a
+			// context of the same class as the one stored.
 			if (isConnectDevice && context != null && this.context != null
 					&& this.context.getClass().equals(context.getClass())) {
 				if (usbService != null) {
+					isDeviceGetPermission = false;
 					isConnectDevice = false;
 					this.context.stopService(usbService);
 					this.usbService = null;

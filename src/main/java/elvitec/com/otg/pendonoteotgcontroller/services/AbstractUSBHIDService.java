@@ -47,7 +47,8 @@ public abstract class AbstractUSBHIDService extends IntentService {
     private static final String TAG = AbstractUSBHIDService.class.getCanonicalName();
     private final Handler uiHandler = new Handler();
     protected EventBus eventBus = EventBus.getDefault();
-    private boolean isUpdateMcu, mReceiverTag, isStoppedUSBThreadDataReceiver, isDeviceHasUsbPermisson, sendedDataType;
+    private boolean isUpdateMcu, mReceiverTag, isDeviceHasUsbPermisson, sendedDataType;
+    private volatile boolean isStoppedUSBThreadDataReceiver;
     private UsbEndpoint endPointRead, endPointWrite;
     private UsbDeviceConnection connection;
     private USBThreadDataReceiver usbThreadDataReceiver;
@@ -113,10 +114,11 @@ public abstract class AbstractUSBHIDService extends IntentService {
         super.onDestroy();
         eventBus.post(
                 new USBDataReceiveEvent("", 1, 94));
-        if (mUsbManager.hasPermission(device) && mReceiverTag) {
+        if (mReceiverTag) {
             mReceiverTag = false;
             context.unregisterReceiver(mUsbReceiver);
         }
+        uiHandler.removeCallbacksAndMessages(null);
         isStoppedUSBThreadDataReceiver = true;
         if (connection != null) {
             connection.close();
@@ -272,76 +274,81 @@ public abstract class AbstractUSBHIDService extends IntentService {
                                     }
 
                                     if (buff[0] == 0x72) {
-                                        int realContectSize =
-                                                strFileContentSize - 16;
-                                        // 檔案內容實際大小-0x10(16)之後要計算的部份
-                                        int iPageSize = realContectSize / 512;
-                                        // 取得傳送次數
-                                        if (realContectSize % 512 != 0) {
-                                            iPageSize += 1;
-                                        }
-                                        iPageSize += 2; // 檔頭+檔尾
-                                        cCmd3[0] = (byte) 0xc3;
-                                        cCmd3[1] = 0x0e;
-                                        System.arraycopy(filebyte, 0, cCmd3, 2, 4);// cCmd3的[2]~[5]是檔頭
-                                        System.arraycopy(intToByteArray((int) iPageSize), 0,
-                                                cCmd3, 6,
-                                                4);// cCmd3的[6]~[9]是總封包數
-                                        cCmd3[13] = 0x43;// C
-                                        cCmd3[12] = 0x44;// D
-                                        cCmd3[11] = 0x49;// I
-                                        cCmd3[10] = 0x48;// H
-                                        int nValue = 0;
-                                        for (int i = 0; i < 14; i++) {
-                                            nValue += (int) (cCmd3[i] & 0xff);// 做checksum的地方
-                                        }
-                                        System.arraycopy(intToByteArray(nValue), 0, cCmd3,
-                                                14,
-                                                4);// cCmd3的[14]~[17]做檢查
-                                        sendData("1", 90);
+                                        new Thread(new Runnable() {// 傳bin檔的阻塞傳輸不在主執行緒
+                                            @Override
+                                            public void run() {
+                                                int realContectSize =
+                                                        strFileContentSize - 16;
+                                                // 檔案內容實際大小-0x10(16)之後要計算的部份
+                                                int iPageSize = realContectSize / 512;
+                                                // 取得傳送次數
+                                                if (realContectSize % 512 != 0) {
+                                                    iPageSize += 1;
+                                                }
+                                                iPageSize += 2; // 檔頭+檔尾
+                                                cCmd3[0] = (byte) 0xc3;
+                                                cCmd3[1] = 0x0e;
+                                                System.arraycopy(filebyte, 0, cCmd3, 2, 4);// cCmd3的[2]~[5]是檔頭
+                                                System.arraycopy(intToByteArray((int) iPageSize), 0,
+                                                        cCmd3, 6,
+                                                        4);// cCmd3的[6]~[9]是總封包數
+                                                cCmd3[13] = 0x43;// C
+                                                cCmd3[12] = 0x44;// D
+                                                cCmd3[11] = 0x49;// I
+                                                cCmd3[10] = 0x48;// H
+                                                int nValue = 0;
+                                                for (int i = 0; i < 14; i++) {
+                                                    nValue += (int) (cCmd3[i] & 0xff);// 做checksum的地方
+                                                }
+                                                System.arraycopy(intToByteArray(nValue), 0, cCmd3,
+                                                        14,
+                                                        4);// cCmd3的[14]~[17]做檢查
+                                                sendData("1", 90);
 
-                                        System.arraycopy(filebyte, 0, cCmd4, 0,
-                                                12);// 從0開始後12
-                                        sendData("1", 91);
+                                                System.arraycopy(filebyte, 0, cCmd4, 0,
+                                                        12);// 從0開始後12
+                                                sendData("1", 91);
 
-                                        int iConut = 0;
-                                        int LastPercent = -1;
-                                        int nowSize = 0;
-                                        int totSize = strFileContentSize
-                                                - 4
-                                                - 12;
-                                        for (int i = 12; i
-                                                < strFileContentSize
-                                                - 4;
-                                             i += 64) {
-                                            int len = 64;
-                                            if (strFileContentSize - 4
-                                                    - i < 64) {
-                                                len = strFileContentSize
-                                                        - 4 - i;
+                                                int iConut = 0;
+                                                int LastPercent = -1;
+                                                int nowSize = 0;
+                                                int totSize = strFileContentSize
+                                                        - 4
+                                                        - 12;
+                                                for (int i = 12; i
+                                                        < strFileContentSize
+                                                        - 4;
+                                                     i += 64) {
+                                                    int len = 64;
+                                                    if (strFileContentSize - 4
+                                                            - i < 64) {
+                                                        len = strFileContentSize
+                                                                - 4 - i;
+                                                    }
+                                                    System.arraycopy(filebyte, i, cCmd5, 0, len);
+                                                    sendData("1", 92);
+                                                    iConut++;
+                                                    nowSize += len;
+                                                    if (nowSize * 100 / totSize != LastPercent) {
+                                                        LastPercent = nowSize * 100 / totSize;
+                                                        eventBus.post(
+                                                                new USBDataReceiveEvent("" + LastPercent,
+                                                                        1, 93));
+                                                        System.out.println(
+                                                                "LastPercent - " + LastPercent);
+                                                    }
+                                                }
+
+                                                byte[] baEndData =
+                                                        {filebyte[filebyte.length - 4],
+                                                                filebyte[filebyte.length - 3],
+                                                                filebyte[filebyte.length - 2],
+                                                                filebyte[filebyte.length - 1]};
+                                                System.arraycopy(baEndData, 0, cCmd6, 0,
+                                                        4);
+                                                sendData("1", 93);
                                             }
-                                            System.arraycopy(filebyte, i, cCmd5, 0, len);
-                                            sendData("1", 92);
-                                            iConut++;
-                                            nowSize += len;
-                                            if (nowSize * 100 / totSize != LastPercent) {
-                                                LastPercent = nowSize * 100 / totSize;
-                                                eventBus.post(
-                                                        new USBDataReceiveEvent("" + LastPercent,
-                                                                1, 93));
-                                                System.out.println(
-                                                        "LastPercent - " + LastPercent);
-                                            }
-                                        }
-
-                                        byte[] baEndData =
-                                                {filebyte[filebyte.length - 4],
-                                                        filebyte[filebyte.length - 3],
-                                                        filebyte[filebyte.length - 2],
-                                                        filebyte[filebyte.length - 1]};
-                                        System.arraycopy(baEndData, 0, cCmd6, 0,
-                                                4);
-                                        sendData("1", 93);
+                                        }).start();
                                     }
                                 }
                             });
@@ -536,8 +543,7 @@ public abstract class AbstractUSBHIDService extends IntentService {
         byte tmpBuff[] = new byte[size];
         strFileContentSize = size;
         System.out.println("size -- " + size);
-        try {
-            FileInputStream fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(f)) {
             int read = fis.read(bytes, 0, size);
             if (read < size) {
                 int remain = size - read;
@@ -547,7 +553,6 @@ public abstract class AbstractUSBHIDService extends IntentService {
                     remain -= read;
                 }
             }
-            fis.close();
         } catch (FileNotFoundException e) {
             eventBus.post(
                     new USBDataReceiveEvent(e.toString(), 1,
@@ -661,6 +666,9 @@ public abstract class AbstractUSBHIDService extends IntentService {
                                         "1006", 1,
                                         0));
                         filebyte = fullyReadFileToBytes(filePathString);
+                        if (filebyte.length < 2) {// 檔案讀不到
+                            return;
+                        }
                         String one = bytesToHexString(filebyte[1]);
                         String two = bytesToHexString(filebyte[0]);
                         int oneTwo = Integer.parseInt(one + two, 16);
@@ -705,7 +713,7 @@ public abstract class AbstractUSBHIDService extends IntentService {
             }
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 setDevice(intent);
-                if (device == null) {
+                if (device != null) {
                     onDeviceConnected(device);
                 }
             }
@@ -728,20 +736,22 @@ public abstract class AbstractUSBHIDService extends IntentService {
                     // 假如是在升級的話
                     if (isUpdateMcu) {
                         isUpdateMcu = false;
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        device = (UsbDevice) mUsbManager.getDeviceList().values()
-                                .toArray()[0];
-                        if (!mUsbManager.hasPermission(device)) {
-                            mUsbManager.requestPermission(device,
-                                    mPermissionIntent);
-                        }
+                        uiHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Iterator<UsbDevice> deviceIterator = mUsbManager.getDeviceList().values().iterator();
+                                if (deviceIterator.hasNext()) {
+                                    device = deviceIterator.next();
+                                    if (!mUsbManager.hasPermission(device)) {
+                                        mUsbManager.requestPermission(device,
+                                                mPermissionIntent);
+                                    }
+                                }
+                            }
+                        }, 2000);
                     } else {
                         eventBus.post(new DeviceDetachedEvent());
-                        onDeviceDisconnected(device);
+                        onDeviceDisconnected((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
                     }
                 }
             }
