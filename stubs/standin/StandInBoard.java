@@ -177,7 +177,8 @@ public class StandInBoard {
         }
     }
 
-    private void notify(UUID uuid, byte[] value) {
+    /** Sends value on the characteristic now, as the board does, if the app turned its notifications on. */
+    public void notify(UUID uuid, byte[] value) {
         if (!isConnected() || !notifying.contains(uuid)) {
             return;
         }

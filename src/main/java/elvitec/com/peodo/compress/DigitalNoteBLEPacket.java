@@ -1,6 +1,7 @@
 package elvitec.com.peodo.compress;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Command builders for the device over BLE. Most packets are opcode, payload length, then payload.
@@ -209,10 +210,10 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
             // 空字元分段
         }else{
             // The packet is 0x2B, the length, then the name bytes, so "Pen" gives 2B 03 50 65 6E.
-            device0 = new byte[((deviceName.length%14)+2)];
+            device0 = new byte[deviceName.length+2];
             device0[0] = 0x2b;
-            device0[1] = (byte)(deviceName.length%14);
-            System.arraycopy(deviceName, (deviceName.length/14)*14, device0, 2, deviceName.length%14);
+            device0[1] = (byte)deviceName.length;
+            System.arraycopy(deviceName, 0, device0, 2, deviceName.length);
             arrayByte.add(device0);
             System.out.println(toHexadecimal(device0));
         }
@@ -246,10 +247,9 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
         if(deviceKey.length > 8 || deviceKey.length == 0){
 
         }else{
-            deviceKey = (TheKey+"\n").getBytes();
-            // Only whole 8-byte blocks are copied, and the key plus newline is 2 to 9 bytes. A
-            // 7-byte key yields one packet ending in the newline. An 8-byte key yields one packet
-            // without it. Shorter keys yield an empty list.
+            deviceKey = Arrays.copyOf((TheKey+"\n").getBytes(), 8);
+            // The key plus newline fills one 8-byte block, zero-padded. A 7-byte key yields one
+            // packet ending in the newline. An 8-byte key yields one packet without it.
             for(int i = 0 ; i < (deviceKey.length/8);i++){
                 device0 = new byte[11];
                 device0[0] = (byte)0x60;
@@ -277,7 +277,7 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
         if(deviceKey.length > 8 || deviceKey.length == 0){
 
         }else{
-            deviceKey = (TheKey+"\n").getBytes();
+            deviceKey = Arrays.copyOf((TheKey+"\n").getBytes(), 8);
             for(int i = 0 ; i < (deviceKey.length/8);i++){
                 device0 = new byte[11];
                 device0[0] = (byte)0x60;
@@ -305,7 +305,7 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
         if(deviceKey.length > 8 || deviceKey.length == 0){
 
         }else{
-            deviceKey = (TheKey+"\n").getBytes();
+            deviceKey = Arrays.copyOf((TheKey+"\n").getBytes(), 8);
             for(int i = 0 ; i < (deviceKey.length/8);i++){
                 device0 = new byte[11];
                 // Unlike set and remove, verify uses command 0x64 with sub-command 0x02.

@@ -56,7 +56,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     private long startTime = 0;
     private long endTime = 0;
     private int totalSizeOfUploadFile = 0;
-    public static String speedOfUploadFileStr;
+    public static String speedOfUploadFileStr = "";
     private boolean isOnUploadStatus = false;
     private boolean isOnuploadStatusStartSchedule = false;
 
@@ -91,7 +91,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     }
 
 
-    public void unregisterReceiver(Context context) {
+    public synchronized void unregisterReceiver(Context context) {
         if (context != null && this.context != null && context == this.context) {
             if (gattServiceIntent != null) this.context.stopService(gattServiceIntent);
             if (mServiceConnection != null) this.context.unbindService(mServiceConnection);
@@ -420,8 +420,14 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
 
     private boolean isStopTransfer = false;
 
-    public void stopDigitalNoteTransferFile() {
+    public synchronized void stopDigitalNoteTransferFile() {
         isStopTransfer = true;
+        // The stopped file's upload timer and partial data end here
+        if (onUploadTimer != null) {
+            onUploadTimer.cancel();
+            onUploadTimer.purge();
+        }
+        crcbyteStream.reset();
         bleService.writeCharacteristic(SERVICE_COMMAND, CHARACTERISTIC_COMMAND_WRITE, null,
                 stopTransferFile());
         removeSchedule();
@@ -685,7 +691,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     private ArrayList<byte[]> fileUploadData;
     private byte[] CRCCheck = null;
 
-    private void parsingCommand(byte[] data) {
+    private synchronized void parsingCommand(byte[] data) {
         for (byte element : data) {
         }
         // Button Event
@@ -865,8 +871,8 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         }
         // File count
         else if (data[0] == 50 && data[1] == 2) {
-            int fileCount = (data[2] << 8) + 255;
-            fileCount = fileCount & data[3];
+            int fileCount = (data[2] & 0xFF) << 8;
+            fileCount = fileCount | (data[3] & 0xFF);
             fileCount = fileCount & 0xFFFF;
             ULog.i(this, "fileCount = " + fileCount);
             mHandler.obtainMessage(FILE_COUNT_NOTIFY, fileCount, 0).sendToTarget();
@@ -896,8 +902,8 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         // REQ_Current_Offline_Filepage   0x3E
         else if (data[0] == 0x3E && data[1] == 2) {
             int m_fileBinaryCode = data[3] & 0xFF;
-            m_fileBinaryCode = (m_fileBinaryCode << 8) + 255;
-            m_fileBinaryCode = data[2] & m_fileBinaryCode;
+            m_fileBinaryCode = m_fileBinaryCode << 8;
+            m_fileBinaryCode = (data[2] & 0xFF) | m_fileBinaryCode;
             callback.getFileTransferedPageNumber(m_fileBinaryCode);
         }
         // Data transfer operation
@@ -981,6 +987,8 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             // Device Name
         } else if (data[0] == 44) {
             if (data[data.length - 1] == 10) {
+                deviceNameByte = new ArrayList<>();
+                deviceNameByte.add(subBytes(data, 2, data.length - 2));
                 int sum = 0;
                 for (byte[] b : deviceNameByte) {
                     sum += b.length;
@@ -1127,14 +1135,14 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
 
     private ArrayList<String> schedule = new ArrayList<>();
 
-    private void setSchedule(String schedule) {
+    private synchronized void setSchedule(String schedule) {
         this.schedule.add(schedule);
         if (this.schedule.size() == 1) {
             _runSchedule();
         }
     }
 
-    private void _runSchedule() {
+    private synchronized void _runSchedule() {
         try {
             String action = this.schedule.get(0);
             if (action.equals(SET_RT_MODE)) {
@@ -1298,7 +1306,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         return data;
     }
 
-    private void transferDummyData(byte[] data, boolean withIndex) {
+    private synchronized void transferDummyData(byte[] data, boolean withIndex) {
         if (withIndex) {
             fileUploadData = _parsingData(data, TYPE_DUMMY);
         } else
@@ -1362,7 +1370,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         return byteArr;
     }
 
-    private void removeSchedule() {
+    private synchronized void removeSchedule() {
         if (this.schedule.size() > 0) {
             try {
                 this.schedule.remove(0);
@@ -1381,17 +1389,19 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // Retry an action that is still at the head of the queue since the last round
-            if (this.schedule.size() > 0 && this.schedule.get(0).equals(prev_Action) &&
-                    !this.schedule.get(0).equals(MCU_UPDATE) &&
-                    !this.schedule.get(0).equals(ASK_OLDEST_FILE) &&
-                    !this.schedule.get(0).equals(ASK_NEWEST_FILE)
-                    ) {
-                removeSchedule();
-                _runSchedule();
+            synchronized (this) {
+                // Retry an action that is still at the head of the queue since the last round
+                if (this.schedule.size() > 0 && this.schedule.get(0).equals(prev_Action) &&
+                        !this.schedule.get(0).equals(MCU_UPDATE) &&
+                        !this.schedule.get(0).equals(ASK_OLDEST_FILE) &&
+                        !this.schedule.get(0).equals(ASK_NEWEST_FILE)
+                        ) {
+                    removeSchedule();
+                    _runSchedule();
+                }
+                if (this.schedule.size() > 0)
+                    prev_Action = this.schedule.get(0);
             }
-            if (this.schedule.size() > 0)
-                prev_Action = this.schedule.get(0);
         }
     }
 
@@ -1622,6 +1632,8 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                 }
                 uploadStatus.setTotalSizeOfUploadFile(totalSizeOfUploadFile);
                 if (isOnuploadStatusStartSchedule) {
+                    if (onUploadTimer != null) onUploadTimer.cancel();
+                    onUploadTimer = new Timer();
                     onUploadTimer.schedule(uploadStatus, 0, 1000);
                     isOnuploadStatusStartSchedule = false;
                 }
@@ -1638,6 +1650,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                     isConnect = true;
                     try {
                         if (!scheduleThread.isAlive()) {
+                            scheduleThread = new Thread(DigitalNoteController.this);
                             scheduleThread.start();
                         }
                     } catch (Exception e) {
@@ -1718,6 +1731,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                     isConnect = true;
                     try {
                         if (!scheduleThread.isAlive()) {
+                            scheduleThread = new Thread(DigitalNoteController.this);
                             scheduleThread.start();
                         }
                     } catch (Exception e) {
@@ -1793,6 +1807,8 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                         }
                         uploadStatus.setTotalSizeOfUploadFile(totalSizeOfUploadFile);
                         if (isOnuploadStatusStartSchedule) {
+                            if (onUploadTimer != null) onUploadTimer.cancel();
+                            onUploadTimer = new Timer();
                             onUploadTimer.schedule(uploadStatus, 0, 1000);
                             isOnuploadStatusStartSchedule = false;
                         }

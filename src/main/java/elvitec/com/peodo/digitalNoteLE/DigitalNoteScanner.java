@@ -25,9 +25,6 @@ public class DigitalNoteScanner  extends  DigitalNoteConnectorInfo implements Bl
     private BluetoothAdapter bluetoothAdapter;
     private BleDevicesScanner scanner;
     private Context context;
-    private BluetoothDevice foundedDevice = null ;
-    private int foundedRSSI = 0 ;
-    private byte[] foundedScanRecord = null ;
     private DigitalNoteScannerCallBack callback ;
     public static final int SCAN_TYPE_SEARCH = 8080;
     public static final int SCAN_TYPE_AUTO = 9090;
@@ -59,33 +56,26 @@ public class DigitalNoteScanner  extends  DigitalNoteConnectorInfo implements Bl
 
 
     /**
-     * The second check is not an else. A named device that passes the filter fires both realtime
-     * hooks and posts HANDLER_SEARCH_DEVICE_FOUND twice. A record shorter than 34 bytes (68 hex
-     * chars) makes substring throw before the length test is reached.
+     * A named device that passes the filter fires the filter hook, any other named device the
+     * plain realtime hook; either posts HANDLER_SEARCH_DEVICE_FOUND once. The length test comes
+     * first, so a record of any other length skips the filter.
      */
     @Override
     public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 
         // Named device whose scan record is 62 bytes with zero bytes at hex offsets 63-66
-        if (byteArrayToHexStr(scanRecord).substring(63, 65).equals("00") && byteArrayToHexStr(scanRecord).substring(65, 67).equals("00") && byteArrayToHexStr(scanRecord).length() == 124&& device.getName() != null ) {
+        if (byteArrayToHexStr(scanRecord).length() == 124 && byteArrayToHexStr(scanRecord).substring(63, 65).equals("00") && byteArrayToHexStr(scanRecord).substring(65, 67).equals("00") && device.getName() != null ) {
 
-            // The handler reads these fields when it runs, not when the message is posted. If
-            // several results arrive before it runs, each message reports the last stored device.
-            foundedDevice = device ;
-            foundedRSSI = rssi ;
-            foundedScanRecord = scanRecord ;
+            // Each message carries its own result, so several results that arrive before the
+            // handler runs are each reported.
             callback.onRealTimeBLeDeviceFilterFound(device, rssi, scanRecord);
-            mHandler.sendEmptyMessage(HANDLER_SEARCH_DEVICE_FOUND);
+            mHandler.obtainMessage(HANDLER_SEARCH_DEVICE_FOUND, rssi, 0, new Object[]{device, scanRecord}).sendToTarget();
         }
-
-        if (device.getName() != null)
+        else if (device.getName() != null)
         {
 
-            foundedDevice = device ;
-            foundedRSSI = rssi ;
-            foundedScanRecord = scanRecord ;
             callback.onRealTimeBLeDeviceFound(device, rssi, scanRecord);
-            mHandler.sendEmptyMessage(HANDLER_SEARCH_DEVICE_FOUND);
+            mHandler.obtainMessage(HANDLER_SEARCH_DEVICE_FOUND, rssi, 0, new Object[]{device, scanRecord}).sendToTarget();
         }
     }
 
@@ -229,7 +219,7 @@ public class DigitalNoteScanner  extends  DigitalNoteConnectorInfo implements Bl
             switch (m.what) {
                 case HANDLER_SEARCH_DEVICE_FOUND:
 
-                    callback.onBLeDeviceFound(foundedDevice,foundedRSSI,foundedScanRecord);
+                    callback.onBLeDeviceFound((BluetoothDevice) ((Object[]) m.obj)[0], m.arg1, (byte[]) ((Object[]) m.obj)[1]);
 
                     break;
                 case HANDLER_BT_STATUS_CHANGE:

@@ -71,12 +71,9 @@ public class CreatePointData {
 
 	private byte[] readFile(String fileName) {
 		byte[] buffer = null;
-		try {
-			File file = new File(fileName);
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(new File(fileName))) { // 读完或出错都关闭
 			buffer = new byte[fis.available()];
 			fis.read(buffer);// 读取数据
-			fis.close(); // 关闭
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

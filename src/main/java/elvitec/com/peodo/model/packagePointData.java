@@ -11,7 +11,7 @@ public class packagePointData implements Runnable {
 
 	/**
 	 * The list is copied before the thread starts, so later changes to the caller's list do not
-	 * reach the file; writing runs asynchronously.
+	 * reach the file; writing runs asynchronously, and the stream is closed when it ends.
 	 */
 	public packagePointData(ArrayList<DigitalNotePoint> pointArray, FileOutputStream outFile) {
 		threadTransfer = new Thread(this);
@@ -31,6 +31,11 @@ public class packagePointData implements Runnable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		try {
+			fileOut.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/*
