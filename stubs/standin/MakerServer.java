@@ -74,6 +74,7 @@ public class MakerServer extends LoopbackServer {
     private String lastCaptchaCode;
     private int nextUserId = 1;
     private int nextGameId = 1;
+    private int refreshCode;
 
     @Override
     public String start() {
@@ -133,6 +134,11 @@ public class MakerServer extends LoopbackServer {
     /** The reset code "mailed" to this address (no mail goes out), or null. */
     public synchronized String lastEmailCode(String email) {
         return emailCodes.get(email.toLowerCase());
+    }
+
+    /** Token refreshes answer this code (e.g. 500, server busy) instead of refreshing; 0 refreshes again. */
+    public synchronized void answerRefreshWith(int code) {
+        refreshCode = code;
     }
 
     // ---- HTTP ----
@@ -367,6 +373,7 @@ public class MakerServer extends LoopbackServer {
     }
 
     private JsonObject refresh(Map<String, String> p) {
+        if (refreshCode != 0) return reply(refreshCode, "Server busy, please try again later", null);
         User u = users.get(toInt(p.get("user_id"), -1));
         String rt = p.getOrDefault("refresh_token", "");
         if (u == null || rt.isEmpty() || !rt.equals(u.refreshToken) || System.currentTimeMillis() > u.refreshTokenExpires) {

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvitix.pendo.activities.ForgetPwdActivity;
 import org.renvitix.pendo.activities.LoginActivity;
 import org.renvitix.pendo.activities.RegisterActivity;
 import org.renvitix.pendo.global.Constant;
@@ -35,6 +36,7 @@ import org.renvitix.pendo.tools.SpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,15 @@ public class AccountsTest {
     }
 
     @Test
+    public void getCodeStartsTheCountdown() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.registerEmail_et, "a@b.com");
+        TextView getCode = register.findViewById(R.id.registerGetVerify_tv);
+        click(getCode);
+        assertEquals("120s", getCode.getText().toString());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws InterruptedException {
         maker.addUser("a@b.com", "Player", SHA256Encrypt.bin2hex("secret1"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -129,6 +140,18 @@ public class AccountsTest {
         Intent next = waitForNextActivity(forget, 5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainAppActivity.class.getName(), logIn(open(next), "a@b.com", "secret2"));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsSentDropsTheLateAnswer() {
+        maker.addUser("a@b.com", "Player", SHA256Encrypt.bin2hex("secret1"));
+        ActivityController<ForgetPwdActivity> forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+        type(forget.get(), R.id.forgetPwdEmail_et, "a@b.com");
+        synchronized (maker) { // the stand-in answers only once the screen is gone
+            click(forget.get().findViewById(R.id.forgetPwdGetVerify_tv));
+            forget.pause().stop().destroy();
+        }
+        assertFalse(idleUntil(() -> ShadowToast.shownToastCount() > 0, 2000));
     }
 
     @Test

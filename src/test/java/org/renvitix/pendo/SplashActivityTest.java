@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: the splash opens the main page, or refreshes a stored user's token first. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,18 @@ public class SplashActivityTest {
         Intent next = TestServers.waitForNextActivity(splash, 5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, SpUtils.getInt(ctx, Constant.USER_ID));
+    }
+
+    @Test
+    public void otherRefreshCodeShowsItsInfoThenOpensMainPage() {
+        int id = TestServers.logIn(ctx, "a@b.com");
+        TestServers.maker.answerRefreshWith(500);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(TestServers.idleUntil(() -> ShadowToast.shownToastCount() > 0, 5000));
+        assertEquals("Server busy, please try again later", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainAppActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(id, SpUtils.getInt(ctx, Constant.USER_ID));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for OkGo (com.lzy.okgo): a small replacement written from this project's callers.
 // execute() sends the request asynchronously with OkHttp and hands the result to the callback
-// on the main thread: onSuccess for a 2xx answer, onError for an IO failure or any other code.
+// on the main thread: onSuccess for a 2xx answer, onError for an IO failure or any other code;
+// a call cancelled by OkGo.getInstance().cancelTag gets neither.
 // The system property "okgo.hosts" (read per request) rewrites URL prefixes, e.g.
 // "https://api.boardmaker.example=http://127.0.0.1:4567,https://lichess.org=http://127.0.0.1:4568".
 package com.lzy.okgo.request.base;
@@ -48,6 +49,16 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
+    /** 取消tag相同的请求（排队中和进行中的） */
+    public static void cancelTag(Object tag) {
+        for (Call call : CLIENT.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
+        for (Call call : CLIENT.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
+    }
+
     /** 由子类生成请求：get把参数放在url上，post放在表单里 */
     protected abstract okhttp3.Request.Builder generateRequest(String url);
 
@@ -60,14 +71,14 @@ public abstract class Request<T, R extends Request> {
         CLIENT.newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(callback, Response.<T>error(null, e));
+                deliverError(call, callback, Response.<T>error(null, e));
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response rawResponse) {
                 try {
                     if (!rawResponse.isSuccessful()) {
-                        deliverError(callback, Response.<T>error(rawResponse,
+                        deliverError(call, callback, Response.<T>error(rawResponse,
                                 new IOException("HTTP " + rawResponse.code() + " " + rawResponse.message())));
                         return;
                     }
@@ -75,11 +86,11 @@ public abstract class Request<T, R extends Request> {
                     HttpUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(response);
+                            if (!call.isCanceled()) callback.onSuccess(response);
                         }
                     });
                 } catch (Throwable e) {
-                    deliverError(callback, Response.<T>error(rawResponse, e));
+                    deliverError(call, callback, Response.<T>error(rawResponse, e));
                 } finally {
                     rawResponse.close();
                 }
@@ -87,11 +98,11 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    private static <T> void deliverError(final Callback<T> callback, final Response<T> response) {
+    private static <T> void deliverError(final Call call, final Callback<T> callback, final Response<T> response) {
         HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onError(response);
+                if (!call.isCanceled()) callback.onError(response);
             }
         });
     }

@@ -160,7 +160,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
                     public void onSuccess(Response<String> response) {
                         try {
                             // If the body is not JSON or has no integer "code", the request ends
-                            // in the catch with no toast.
+                            // in the catch with the network-retry toast.
                             JSONObject object = new JSONObject(response.body());
                             if (object.getInt("code") == 200){
                                 Log.i("ttt",response.body());
@@ -177,6 +177,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(renvitixApp.getContext(), R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -231,6 +232,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(renvitixApp.getContext(), R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
                         }
                     }
 

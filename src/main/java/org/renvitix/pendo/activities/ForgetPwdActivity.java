@@ -245,10 +245,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // The timer exists only after an accepted get-code tap. Cancelling it stops onTick from
-        // writing to the view after the screen is destroyed.
+        // writing to the view after the screen is destroyed, and cancelling the tagged requests
+        // stops a late answer from starting the timer just cleared.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        OkGo.getInstance().cancelTag(this);
     }
 }

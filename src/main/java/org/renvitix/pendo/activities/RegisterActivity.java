@@ -134,6 +134,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 registerGetVerify_tv.setText(getString(R.string.get_code));
               }
             };
+            registerGetVerify_tv.setClickable(false);
+            countDownTimer.start();
 
 
           }
@@ -218,7 +220,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
           try {
             JSONObject jsonObject = new JSONObject(response.body());
             // Only code 200 counts as success; any other code shows the server's "info" text. A
-            // body that isn't JSON, or has no "code", lands in the catch and shows nothing.
+            // body that isn't JSON, or has no "code", lands in the catch and is taken as a failed
+            // request.
             if (jsonObject.getInt("code") == 200) {
               Toast.makeText(RegisterActivity.this, R.string.register_success, Toast.LENGTH_SHORT).show();
               Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -233,6 +236,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
           } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(renvitixApp.getContext(), R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
+            httpGetVerify();
           }
         }
 
@@ -299,11 +304,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Cancels any countdown so its callbacks stop touching views after destroy.
+    // Cancels any countdown and the tagged requests so their callbacks stop touching views after
+    // destroy.
     if (countDownTimer != null) {
       countDownTimer.cancel();
       countDownTimer = null;
     }
+    OkGo.getInstance().cancelTag(this);
 
 
   }

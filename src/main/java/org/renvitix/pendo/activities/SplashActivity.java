@@ -147,8 +147,10 @@ public class SplashActivity extends AppCompatActivity {
               SpUtils.putInt(SplashActivity.this, "user_id", -1);
               finish();
             } else {
-              // Any other code only shows the server message, and the splash stays open.
+              // Any other code shows the server message, and the main page opens after the wait
+              // with the stored login kept.
               Toast.makeText(SplashActivity.this, jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
+              toNextPage();
             }
 
           } catch (JSONException e) {
