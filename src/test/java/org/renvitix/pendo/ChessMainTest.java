@@ -117,6 +117,15 @@ public class ChessMainTest {
     }
 
     @Test
+    public void timeLimitAgainKeepsTheChosenMinutes() {
+        Dialog dialog = startDialog();
+        ((RangeSeekBar) dialog.findViewById(R.id.perMin_rk)).setProgress(21); // 25 min
+        start(dialog, R.id.playFriends_rb, R.id.notimeLimit_rb, R.id.timeLimit_rb);
+        assertEquals("25", text(dialog, R.id.perTime_tv));
+        assertEquals(25, started.getIntExtra("timeLimitSecond", 0));
+    }
+
+    @Test
     public void flagAgainstBareKingIsDraw() {
         main = open(MainAppActivity.class, null);
         board("4k3/8/8/8/8/8/8/R3K3");

@@ -146,6 +146,55 @@ public class MyChessGameActivityTest {
     }
 
     @Test
+    public void favouritesFilterPagesFromItsFirstPage() {
+        for (int i = 0; i < 25; i++) {
+            TestServers.maker.addGame(user, "*", "W" + i, "B", 1000 + i, "10|0", 2, 2, 1, i >= 10);
+        }
+        MyChessGameActivity a = open();
+        assertTrue(TestServers.idleUntil(() -> rows(a) == 10, 5000));
+        drag(list(a), -5000);
+        assertTrue(TestServers.idleUntil(() -> rows(a) == 20, 5000));
+        TestServers.click(a.findViewById(R.id.gameCollect_iv));
+        assertTrue(TestServers.idleUntil(() -> rows(a) == 10, 5000));
+        drag(list(a), -5000);
+        assertTrue(TestServers.idleUntil(() -> rows(a) == 15, 5000));
+    }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() {
+        for (int i = 0; i < 25; i++) {
+            TestServers.maker.addGame(user, "*", "W" + i, "B", 1000 + i, "10|0", 2, 2, 1, false);
+        }
+        MyChessGameActivity a = open();
+        assertTrue(TestServers.idleUntil(() -> rows(a) == 10, 5000));
+        String token = SpUtils.getString(ctx, Constant.USER_TOKEN);
+        SpUtils.putString(ctx, Constant.USER_TOKEN, "stale");
+        drag(list(a), -5000);
+        assertTrue(TestServers.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        SpUtils.putString(ctx, Constant.USER_TOKEN, token);
+        list(a).scrollToPosition(0);
+        drag(list(a), -5000);
+        assertTrue(TestServers.idleUntil(() -> rows(a) == 20, 5000));
+    }
+
+    @Test
+    public void unfavouritedGameStaysAndMovedRowShowsItsResult() {
+        int older = TestServers.maker.addGame(user, "*", "W0", "B0", 1000, "10|0", 2, 2, 1, true);
+        TestServers.maker.addGame(user, "*", "W1", "B1", 2000, "10|0", 0, 0, 0, false); // not started
+        MyChessGameActivity a = open();
+        assertTrue(TestServers.idleUntil(() -> rows(a) == 2, 5000));
+        TestServers.click(rowPart(a, 1, R.id.swipe_right, 0));
+        assertTrue(TestServers.idleUntil(() -> !TestServers.maker.isCollectd(older), 5000));
+        assertEquals(2, rows(a));
+        // deleting the unstarted game moves the finished one into its row
+        TestServers.click(rowPart(a, 0, R.id.swipe_right, 1));
+        assertTrue(TestServers.idleUntil(() -> TestServers.maker.gameCount(user) == 1, 5000));
+        View row = rowPart(a, 0, R.id.swipe_content, 0);
+        assertEquals("win", text(row, R.id.whiteGameResult_tv));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.whiteGameResult_tv).getVisibility());
+    }
+
+    @Test
     public void expiredTokenShowsDialog() {
         SpUtils.putString(ctx, Constant.USER_TOKEN, "stale");
         open();
@@ -173,6 +222,23 @@ public class MyChessGameActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WatchTvWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://lichess.org/abcd1234", next.getStringExtra("webUrl"));
+    }
+
+    @Test
+    public void lichessRowReusedForADrawShowsNoResult() {
+        TestServers.lichess.addGame("drawn001", 1700000100000L, "Player", 1500, null, 0, 3, 300, 2, null, "e4 e5");
+        TestServers.lichess.addGame("won00001", 1700000000000L, "Player", 1500, null, 0, 3, 300, 2, "white", "e4 e5 Nf3");
+        SpUtils.putString(ctx, Constant.USER_BIND_LICHESS_NAME, "Player");
+        MyChessGameActivity a = open();
+        TestServers.click(a.findViewById(R.id.lichessGameTitle_tv));
+        ListView lv = a.findViewById(R.id.lichessHistoryGame_lv);
+        assertTrue(TestServers.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("win", text(row, R.id.whiteGameResult_tv));
+        // the list hands the won game's row to the drawn game
+        row = lv.getAdapter().getView(0, row, lv);
+        assertEquals("", text(row, R.id.whiteGameResult_tv));
+        assertEquals("", text(row, R.id.blackGameResult_tv));
     }
 
     @Test

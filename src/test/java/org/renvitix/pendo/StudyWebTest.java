@@ -134,6 +134,17 @@ public class StudyWebTest {
     }
 
     @Test
+    public void onlinePageWithoutScriptLoadsAndGivesThePageNoActivity() {
+        ActivityController<ChesscomWebActivity> onlinePage = Robolectric.buildActivity(ChesscomWebActivity.class).setup();
+        assertFalse(new File(FileUtil.filePath + "chesscom.js").exists());
+        com.tencent.smtt.sdk.WebView chessWeb = onlinePage.get().findViewById(R.id.chesscomOnline_Web);
+        WebView inner = (WebView) chessWeb.getView();
+        assertFalse(shadowOf(inner).getJavascriptInterface("android") instanceof Activity);
+        shadowOf(inner).getWebViewClient().onPageFinished(inner, "https://www.chess.com/play/online");
+        onlinePage.destroy();
+    }
+
+    @Test
     public void onlineTileFetchesMissingScriptThenInjectsItAndLoadsBoardPage() throws Exception {
         TestServers.maker.stop(); // 主页打开时连不上服务器, 没下载到 chesscom.js
         ActivityController<MainAppActivity> mainPage = Robolectric.buildActivity(MainAppActivity.class).setup();

@@ -65,6 +65,7 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
     ImageView chesscom_online_refresh_iv;
     @BindView(R.id.chesscomResult_tv)
     TextView chesscomResult_tv;
+    private Timer timer;
     private TimerTask timerTask;
     private boolean mInjection;
     private boolean bleConnect = false;
@@ -96,7 +97,7 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
         initWeb();
         checkNet();
 
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timerTask = new TimerTask() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -245,9 +246,13 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         timerTask.cancel();
+        timer.cancel();
         chesscomOnline_Web.destroy();
         chesscomOnline_my_Web.destroy();
-        unregisterReceiver(netBroadcastReceiver);
+        // Registered only from API 24 on, in checkNet.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            unregisterReceiver(netBroadcastReceiver);
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -266,7 +271,7 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
         webSettings.setDomStorageEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        chesscomOnline_Web.addJavascriptInterface(ChesscomWebActivity.this, "android");
+        chesscomOnline_Web.addJavascriptInterface(new JsInterface(ChesscomWebActivity.this), "android");
 
         chesscomOnline_Web.setWebViewClient(new WebViewClient() {
             @Override
@@ -392,7 +397,7 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
         File file = null;
         InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
-        String inputStr = null;
+        String inputStr = "";
         try {
             file = new File(jsName);
             inputStream = new FileInputStream(file);

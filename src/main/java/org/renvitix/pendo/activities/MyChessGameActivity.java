@@ -95,7 +95,8 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
     private int[] ViewNames={R.id.line1_view,R.id.line2_view,R.id.line3_view};//下划线
 
     /**
-     * The last page requested for my games. It is 1-based and is reset to 1 by pull-to-refresh.
+     * The last page requested for my games, stepped back when that request fails. It is 1-based
+     * and is reset to 1 by pull-to-refresh and by the favourites filter.
      */
     private int pageNum=1;//页数
     /**
@@ -109,7 +110,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
             mychessGame_lv.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A reload starts only after some page request has returned code 200, because
+                    // A reload starts only after some page request has returned, because
                     // loadMoreFinish starts false. The refreshing indicator is cleared only on
                     // this path.
                     if(loadMoreFinish){
@@ -124,8 +125,8 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
     };
 
     /**
-     * Cleared when a load-more starts and set again on a code 200 page response or when no page
-     * is left. Pull-to-refresh checks it.
+     * Cleared when a load-more starts and set again when a page request returns (whatever its
+     * result) or when no page is left. Pull-to-refresh checks it.
      */
     private boolean loadMoreFinish=false;
     private SwipeRecyclerView.LoadMoreListener mLoadMoreListener=new SwipeRecyclerView.LoadMoreListener() {
@@ -268,9 +269,10 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
                             } else {
                                 myGameList.get(position).setCollectd(false);
                             }
-                            // Un-favouriting also removes the row from the adapter, in either
-                            // mode.
-                            myChessGameAdapter.removeItem(position);
+                            // Un-favouriting removes the row only from the favourites list.
+                            if (collectGame) {
+                                myChessGameAdapter.removeItem(position);
+                            }
                         }
                         myChessGameAdapter.notifyDataSetChanged();
                         try {
@@ -381,13 +383,14 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
 
 
                 // Java's split drops trailing empty strings, so a final newline adds no extra
-                // entry.
+                // entry. An empty body (no games) still gives one empty string, which Gson reads
+                // as null and which is skipped.
                 String[] lichessHistoryGameStrings=response.body().split("\n");
                 // 逐个解析每个 JSON 对象
                 for (int i=0;i<lichessHistoryGameStrings.length;i++) {
                     Gson gson = new Gson();
                     LichessHistoryGameBean lichessOnlineBean = gson.fromJson(lichessHistoryGameStrings[i], LichessHistoryGameBean.class);
-                    lichessHistoryGameBeanList.add(lichessOnlineBean);
+                    if(lichessOnlineBean!=null)lichessHistoryGameBeanList.add(lichessOnlineBean);
                 }
 
                 // A new adapter is built over the same list on every successful fetch.
@@ -623,6 +626,12 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
                         // Any other code shows the server's "info" text.
                         Toast.makeText(MyChessGameActivity.this,jsonObject.getString("info"),Toast.LENGTH_SHORT).show();
                     }
+                    if (jsonObject.getInt("code") != 200) {
+                        // A failed page is asked for again by the next load-more.
+                        if(!firstAddData)pageNum--;
+                        loadMoreFinish=true;
+                        mychessGame_lv.loadMoreFinish(false,true);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -634,7 +643,9 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
             public void onError(Response<String> response) {
                 super.onError(response);
                 Toast.makeText(renvitixApp.getContext(), R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
-
+                if(!firstAddData)pageNum--;
+                loadMoreFinish=true;
+                mychessGame_lv.loadMoreFinish(false,true);
             }
 
         });

@@ -83,16 +83,15 @@ public class ChesscomHistoryGameAdapter extends BaseAdapter {
             holder.whiteGameResult_tv.setBackgroundResource(R.drawable.game_result_win_bg);
             holder.blackGameResult_tv.setBackgroundResource(R.drawable.game_result_lose_bg);
         }
-        // This block runs after the black one and resets both backgrounds. The final colours
-        // therefore follow white's result alone; if both sides are "lose", black is shown with the
-        // win background.
+        // This block runs after the black one and resets both backgrounds. Black gets the win
+        // background only when its own result is "win", so a draw shows both as lose.
         if(games.get(position).getWhite().getResult().equals("win")){
             holder.whiteGameResult_tv.setText("win");
             holder.blackGameResult_tv.setBackgroundResource(R.drawable.game_result_lose_bg);
             holder.whiteGameResult_tv.setBackgroundResource(R.drawable.game_result_win_bg);
         }else{
             holder.whiteGameResult_tv.setText("lose");
-            holder.blackGameResult_tv.setBackgroundResource(R.drawable.game_result_win_bg);
+            holder.blackGameResult_tv.setBackgroundResource(games.get(position).getBlack().getResult().equals("win") ? R.drawable.game_result_win_bg : R.drawable.game_result_lose_bg);
             holder.whiteGameResult_tv.setBackgroundResource(R.drawable.game_result_lose_bg);
         }
         return view;

@@ -106,11 +106,19 @@ public class LichessHistoryGameAdapter extends BaseAdapter {
                 holder.whiteGameResult_tv.setBackgroundResource(R.drawable.game_result_lose_bg);
                 holder.blackGameResult_tv.setBackgroundResource(R.drawable.game_result_win_bg);
             }
+        }else{
+            // No winner: the row is cleared, as a new row shows no result.
+            holder.whiteGameResult_tv.setText("");
+            holder.blackGameResult_tv.setText("");
+            holder.whiteGameResult_tv.setBackgroundResource(0);
+            holder.blackGameResult_tv.setBackgroundResource(0);
         }
         if(lichessHistoryGameBeanList.get(position).getMoves()!=null){
             // The move count is the number of space-separated tokens, e.g. "e4 e5 Nf3" gives 3.
             String[] aaa = lichessHistoryGameBeanList.get(position).getMoves().split(" ");
             holder.movesNum_tv.setText("Moves: "+aaa.length);
+        }else{
+            holder.movesNum_tv.setText("");
         }
         return view;
     }

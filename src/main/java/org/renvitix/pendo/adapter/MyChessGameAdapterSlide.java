@@ -40,10 +40,10 @@ public class MyChessGameAdapterSlide extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void addDataList(List<GameListBean.DataBean.PgnListBean> listBean, int page) {
-        // Only notifies: it expects one page of 10 rows to be already appended to listBeans. Page
-        // 2 reports positions 20 to 29 as inserted.
+        // Only notifies: it expects the 1-based page, of up to 10 rows after pages of 10, to be
+        // already appended to listBeans. Page 2 reports positions 10 to the list's end as inserted.
         Log.i("ceshi",listBeans.size()+"---长度add--"+page);
-        notifyItemRangeInserted(page * 10, 10);
+        notifyItemRangeInserted((page - 1) * 10, listBeans.size() - (page - 1) * 10);
 
     }
     public void removeItem(int position) {
@@ -90,6 +90,8 @@ public class MyChessGameAdapterSlide extends RecyclerView.Adapter<RecyclerView.V
             viewHolder.mainRecordIcon.setImageResource(R.drawable.game_end_icon);
         }
         //显示对战结果根据状态
+        viewHolder.blackGameResult_tv.setVisibility(View.VISIBLE);
+        viewHolder.whiteGameResult_tv.setVisibility(View.VISIBLE);
         if (winId  == 0){//未开始-不展示
             viewHolder.blackGameResult_tv.setVisibility(View.GONE);
             viewHolder.whiteGameResult_tv.setVisibility(View.GONE);

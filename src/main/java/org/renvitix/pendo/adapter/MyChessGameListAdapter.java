@@ -66,8 +66,9 @@ public class MyChessGameListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         Log.i("win_id",gameListBean.getData().getPgnList().get(i).getWin_id()+"--win-id--i:"+i);
         // 0 hides both results; 1 means white wins, 2 black wins, 3 a draw with the lose
-        // background on both. Visibility is never reset, which relies on per-position view types
-        // below.
+        // background on both. Both are shown first, so a reused row does not keep them hidden.
+        myHolder.blackGameResult_tv.setVisibility(View.VISIBLE);
+        myHolder.whiteGameResult_tv.setVisibility(View.VISIBLE);
         if (gameListBean.getData().getPgnList().get(i).getWin_id()  == 0){
             myHolder.blackGameResult_tv.setVisibility(View.GONE);
             myHolder.whiteGameResult_tv.setVisibility(View.GONE);

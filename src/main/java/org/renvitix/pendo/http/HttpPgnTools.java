@@ -184,6 +184,7 @@ public class HttpPgnTools {
 
         params.put("win_id", win_id, new boolean[0]);
         params.put("game_status", game_status, new boolean[0]);
+        params.put("game_step", game_step, new boolean[0]);
         // Nothing is posted without a stored token, and the caller gets no event and no toast.
         if (!SpUtils.getString(context, Constant.USER_TOKEN).isEmpty()) {
 

@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import org.renvitix.pendo.R;
-import org.renvitix.pendo.global.renvitixApp;
-import org.renvitix.pendo.tools.DensityUtil;
 
 /**
  * <p>
@@ -34,7 +32,7 @@ public class AIdifficultSetUtil {
         int y = (int) eventPos[1];
         Log.e("1111111", x + "," + y + "---" + difficult_iv.getWidth() + "---" + difficult_iv.getMeasuredWidth());
         // Width split into five bands; e.g. i = 100 gives x = 150 → level 2.
-        int i = DensityUtil.dip2px(renvitixApp.getContext(), difficult_iv.getMeasuredWidth()) / 5;
+        int i = difficult_iv.getMeasuredWidth() / 5;
         // A boundary x belongs to the lower band, so x = 100 gives level 1. Negative x also falls
         // through to level 5.
         if (x >= 0 && x <= i) {

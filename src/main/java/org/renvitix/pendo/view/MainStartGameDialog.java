@@ -55,7 +55,8 @@ public class MainStartGameDialog extends Dialog{
     private LinearLayout Square_ll;
     private TextView difficultTitle_tv;
     /**
-     * Minutes. The no-limit option sets it to 0 and the limit option sets it back to 10.
+     * Minutes. The no-limit option sets it to 0 and the limit option sets it back to the slider's
+     * minutes.
      */
     private int timeControl=10;//预计对弈多长时间
     private int timeAdd=0;//每步棋加时
@@ -279,9 +280,9 @@ public class MainStartGameDialog extends Dialog{
                    case R.id.timeLimit_rb:
                        timeControl_ll.setVisibility(View.VISIBLE);
                        timeLimite=true;
-                       // Resets to 10 minutes without reading perMin_rk. The slider value is only
-                       // read again when it moves.
-                       timeControl=10;
+                       // Back to the minutes the slider shows; perTime_tv follows every move of
+                       // perMin_rk.
+                       timeControl=Integer.parseInt(perTime_tv.getText().toString());
 
                        break;
                }
