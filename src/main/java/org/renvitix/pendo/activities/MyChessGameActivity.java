@@ -537,7 +537,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
         }
 
 
-        // Requests are tagged with this activity, so they can be grouped by it in OkGo.
+        // Requests are tagged with this activity, so onDestroy can cancel them in OkGo.
         PostRequest request = OkGo.<String>post(HttpUrlManage.getPgnListUrl()).params(params).tag(this);
         request.execute(new StringCallback() {
 
@@ -747,5 +747,12 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
                 Views[j].setVisibility(View.INVISIBLE);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The game-list requests are tagged with this activity; none answers a closed screen.
+        OkGo.getInstance().cancelTag(this);
     }
 }
