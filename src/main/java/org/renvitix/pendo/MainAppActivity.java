@@ -2,6 +2,7 @@ package org.renvitix.pendo;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -187,12 +188,12 @@ public class MainAppActivity extends AppCompatActivity implements View.OnClickLi
     private static final int RC_BLUETOOTH_PERM = 3;
 
     /**
-     * 扫描面板只收有 BLUETOOTH_CONNECT 权限时的结果, 授权后才显示并扫描
+     * 扫描面板只收有 BLUETOOTH_CONNECT 权限时的结果, 授权后才显示并扫描; Android 12 以前没有这两个权限, 直接显示
      */
     @AfterPermissionGranted(RC_BLUETOOTH_PERM)
     private void askBlePermission() {
         String[] perms = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
-        if (EasyPermissions.hasPermissions(this, perms)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || EasyPermissions.hasPermissions(this, perms)) {
             showScanView();
         } else {
             EasyPermissions.requestPermissions(this, "需要蓝牙权限", RC_BLUETOOTH_PERM, perms);

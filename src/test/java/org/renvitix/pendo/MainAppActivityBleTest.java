@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInBoard;
 
@@ -43,8 +50,7 @@ public class MainAppActivityBleTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(controller.get().getSupportFragmentManager().findFragmentById(R.id.bleScan_fl));
-        controller.destroy();
+        if (!controller.get().isDestroyed()) controller.destroy();
         TestServers.stopBleService();
         TestServers.stop();
     }
@@ -93,5 +99,40 @@ public class MainAppActivityBleTest {
         assertTrue(afterScan(other::isConnected));
         assertEquals(other.address, ((TextView) panel.findViewById(R.id.phychessAddress_tv)).getText().toString());
         assertFalse(board.isConnected());
+    }
+
+    @Test
+    public void olderAndroidOpensAndConnectsWithoutTheNewBluetoothPermissions() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            StandInBoard board = new StandInBoard("A4:C1:38:00:00:02", "Pendo chess");
+            controller = Robolectric.buildActivity(MainAppActivity.class).setup();
+            click(controller.get().findViewById(R.id.bleConnect_ll));
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.bleScan_fl).getVisibility());
+            board.advertise(-50);
+            assertTrue(afterScan(board::isConnected));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void closedPageLeavesTheBusAndItsScanTimer() throws InterruptedException {
+        TestServers.grantBluetooth();
+        controller = Robolectric.buildActivity(MainAppActivity.class).setup();
+        click(controller.get().findViewById(R.id.bleConnect_ll));
+        Fragment panel = controller.get().getSupportFragmentManager().findFragmentById(R.id.bleScan_fl);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.pause().stop().destroy();
+            assertFalse(EventBus.getDefault().isRegistered(panel));
+            Thread.sleep(5500); // 扫描定时器 5 秒
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

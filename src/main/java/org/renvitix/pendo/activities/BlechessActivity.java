@@ -168,6 +168,8 @@ public class BlechessActivity extends AppCompatActivity implements View.OnClickL
         if (canDisconnectBle){
             phyChessInfo_ll.setVisibility(View.VISIBLE);
             bleConnect_ll.setVisibility(View.GONE);
+            // A recreated screen reads back the address stored at connect.
+            phychessAddress = SpUtils.getString(this,"phyChess_address");
             phychessAddress_tv.setText(phychessAddress);
         }else {
             bleReConnect_btn.setVisibility(View.GONE);
@@ -209,6 +211,8 @@ public class BlechessActivity extends AppCompatActivity implements View.OnClickL
                 bleConnectHint_tv.setText(R.string.you_can_use_chessboard_and_phone_to_play);
                 bleReConnect_btn.setVisibility(View.GONE);
                 stopService(new Intent(BlechessActivity.this, AppBleService.class));
+                // onResume builds no scanner when the screen opened connected.
+                scanner = new DigitalNoteScanner(this, scanCallback);
                 reConnectBle();
                 break;
             case R.id.online_popupwindow_close_iv:
@@ -264,6 +268,9 @@ public class BlechessActivity extends AppCompatActivity implements View.OnClickL
      * and starts AppBleService with its address.
      */
     private void reConnectBle() {
+        // Each scan starts empty, so only boards heard in this scan can be picked.
+        deviceList.clear();
+        rssiMap.clear();
         scanner.setScanPeriod(5000);
         scanner.discoverDevice();
         bleAnim.start();
@@ -314,6 +321,7 @@ public class BlechessActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Cancelling stops a pending task from starting the service after the activity is gone.
         if (timerTask != null) {
             timerTask.cancel();
@@ -363,8 +371,8 @@ public class BlechessActivity extends AppCompatActivity implements View.OnClickL
             super.onBluetoothStatusChanged(isEnabled);
             Log.i("blestatus", isEnabled + "---blestatus--");
             if (!isEnabled) {
-                // The dialog is built and shown only while dialogInfoHint is still null.
-                if (dialogInfoHint == null) {
+                // A dialog is built and shown unless one is already showing.
+                if (dialogInfoHint == null || !dialogInfoHint.isShowing()) {
                     dialogInfoHint = new DialogInfoHint(BlechessActivity.this, getString(R.string.enable_bluetooth), getString(R.string.open_device_ble));
                     dialogInfoHint.setClicklistener(new DialogInfoHint.ClickListenerInterface() {
                         @Override

@@ -3,6 +3,7 @@ package org.renvitix.pendo.fragment;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -95,9 +96,6 @@ public class BleScanFragment extends Fragment implements View.OnClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered once per instance. Because the subscriber below is sticky, the latest sticky
-        // event posted earlier is delivered during this call.
-        EventBus.getDefault().register(this);
     }
 
     private void initView() {
@@ -154,6 +152,22 @@ public class BleScanFragment extends Fragment implements View.OnClickListener {
         // Runs on every resume, so listeners and the animation reference are taken from the
         // current views each time.
         initView();
+        // Registered once per instance, after the views are bound and initView has run. Because
+        // the subscriber below is sticky, the latest sticky event posted earlier is delivered
+        // during this call.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        // A pending scan timer would otherwise run after the fragment has left its activity.
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
     }
 
     @Override
@@ -169,9 +183,9 @@ public class BleScanFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onBLeDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
             super.onBLeDeviceFound(device, rssi, scanRecord);
-            // While the connect permission is not granted, every result is dropped. No permission
-            // request is made here.
-            if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+            // From Android 12, while the connect permission is not granted, every result is
+            // dropped. No permission request is made here.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(getContext(), "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 

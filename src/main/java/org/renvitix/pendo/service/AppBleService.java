@@ -9,8 +9,6 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.lzy.okgo.utils.HttpUtils;
-
 import java.util.Arrays;
 
 import org.renvitix.pendo.event.FenMessageEvent;
@@ -42,12 +40,15 @@ public class AppBleService extends Service {
             // Both statuses run the setup below, so it can run more than once for one connection.
             if (status.equals("com.pendo.btLE.ACTION_GATT_SERVICES_DISCOVERED") || status.equals("com.pendo.btLE.ACTION_GATT_CONNECTED")) {
 
-                HttpUtils.runOnUiThread(new Runnable() {
+                // The pauses below run on a thread of their own, not on the UI thread, and with this
+                // connection's controller, which a disconnect during them only clears from the field.
+                final DigitalNoteController board = controller;
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The controller may have been cleared by a disconnect between posting
-                        // this Runnable and running it.
-                        if (controller != null) {
+                        // The controller may have been cleared by a disconnect before this status
+                        // arrived.
+                        if (board != null) {
                             try {
                                 // The pauses add up to 900 ms (200 + 500 + 200) on the thread
                                 // running this Runnable, and the commands go out in this order
@@ -56,23 +57,23 @@ public class AppBleService extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            controller.setRealTimeMode();
+                            board.setRealTimeMode();
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            controller.checkBatteryStatus();
+                            board.checkBatteryStatus();
                             try {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            controller.startMusic();
-                            controller.queryBleVerision();
+                            board.startMusic();
+                            board.queryBleVerision();
                         }
                     }
-                });
+                }).start();
 
             } else if (status.equals("com.pendo.btLE.ACTION_GATT_DISCONNECTED")) {
 
@@ -227,7 +228,11 @@ public class AppBleService extends Service {
 
             if (intent.getStringExtra("macAddress") != null) {
                 Log.d(TAG, "onStartCommand--" + intent.getStringExtra("macAddress"));
-                // A start without a MAC address leaves the current controller untouched.
+                // A start without a MAC address leaves the current controller untouched. One with an
+                // address releases the current controller before replacing it.
+                if (controller != null) {
+                    controller.unregisterReceiver(AppBleService.this);
+                }
                 controller = new DigitalNoteController();
                 controller.prepareDigitalNoteControllerServices(AppBleService.this, controllerCallBack, intent.getStringExtra("macAddress"));
             } else {

@@ -121,6 +121,7 @@ public class BleConnectDialog extends Dialog {
                     BleConnectDialog.this.clickListenerInterface.doConfirm();
                     break;
                 case R.id.dialogDismiss_iv:
+                    dismiss();
                     ((Activity) context).finish();
                     break;
             }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvitix.pendo.R;
 import org.renvitix.pendo.TestServers;
+import org.renvitix.pendo.event.FenMessageEvent;
 import org.renvitix.pendo.tools.SpUtils;
 import org.renvitix.pendo.view.DialogInfoHint;
 import org.robolectric.Robolectric;
@@ -52,8 +53,7 @@ public class BlechessActivityTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
-        EventBus.getDefault().unregister(activity);
+        if (!activity.isDestroyed()) controller.destroy();
         TestServers.stopBleService();
     }
 
@@ -121,5 +121,32 @@ public class BlechessActivityTest {
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void openedConnectedRetriesAfterTheBoardDropsAndLeavesTheBusWhenClosed() {
+        SpUtils.putBoolean(ctx, "phyChess_connect_status", true);
+        open();
+        EventBus.getDefault().post(new FenMessageEvent("bledisconnect", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.findViewById(R.id.bleReConnect_btn));
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
+    }
+
+    @Test
+    public void retryAfterTheBoardDropsPicksOnlyBoardsHeardAgain() {
+        StandInBoard gone = new StandInBoard("A4:C1:38:00:00:01", "Pendo chess");
+        StandInBoard other = new StandInBoard("A4:C1:38:00:00:02", "Chess far");
+        open();
+        gone.advertise(-50);
+        assertTrue(afterScan(gone::isConnected));
+        EventBus.getDefault().post(new FenMessageEvent("reConnectBle"));
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.bleReConnect_btn).getVisibility() == View.VISIBLE, 2000));
+        click(activity.findViewById(R.id.bleReConnect_btn));
+        other.advertise(-80);
+        assertTrue(afterScan(other::isConnected));
+        assertFalse(gone.isConnected());
     }
 }

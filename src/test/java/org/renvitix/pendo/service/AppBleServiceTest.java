@@ -3,9 +3,11 @@ package org.renvitix.pendo.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.renvitix.pendo.TestServers.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,5 +103,25 @@ public class AppBleServiceTest {
         assertTrue(idleUntil(() -> !board.isConnected() && seen("bledisconnect").size() == 1, 2000));
         EventBus.getDefault().post(new FenMessageEvent("phyChessStatus"));
         assertEquals(Arrays.asList(true, false), seen("appbleservice"));
+    }
+
+    @Test
+    public void secondStartSwitchesBoardsOffTheMainThreadAndStopReleasesEverything() {
+        StandInBoard other = new StandInBoard("A4:C1:38:00:00:02", "Pendo chess");
+        ctx.startService(new Intent(ctx, AppBleService.class).putExtra("macAddress", other.address));
+        // 主线程上的每一步 (含启动服务时的连接) 都不能停住界面
+        long start = System.currentTimeMillis(), longest;
+        TestServers.runBleService();
+        for (longest = System.currentTimeMillis() - start; seen("bleVersion").size() < 4 && System.currentTimeMillis() - start < 10000; ) {
+            long step = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.currentTimeMillis() - step);
+        }
+        assertEquals(other.version, seen("bleVersion").get(3));
+        assertTrue("main thread held " + longest + " ms", longest < 900);
+        TestServers.stopBleService();
+        assertTrue(idleUntil(() -> !board.isConnected() && !other.isConnected(), 2000));
+        EventBus.getDefault().post(new FenMessageEvent("phyChessStatus")); // 停掉的服务不再回答
+        assertTrue(seen("appbleservice").isEmpty());
     }
 }
