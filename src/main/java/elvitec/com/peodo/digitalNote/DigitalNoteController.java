@@ -593,13 +593,13 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     }
 
     private void parsingRealData(int offset) {
-        discoverPoint.add(new DigitalNotePoint(new IntegerCompute(mbyte).getIntValue(18, offset + 0),
-                new IntegerCompute(mbyte).getIntValue(18, offset + 2),
-                new IntegerCompute(mbyte).getIntValue(18, offset + 4)));
+        discoverPoint.add(new DigitalNotePoint(new IntegerCompute(mbyte).getIntValue(IntegerCompute.FORMAT_UINT16, offset + 0),
+                new IntegerCompute(mbyte).getIntValue(IntegerCompute.FORMAT_UINT16, offset + 2),
+                new IntegerCompute(mbyte).getIntValue(IntegerCompute.FORMAT_UINT16, offset + 4)));
 
-        callback.getRealTimeXYP(new IntegerCompute(mbyte).getIntValue(18, offset + 0),
-                new IntegerCompute(mbyte).getIntValue(18, offset + 2),
-                new IntegerCompute(mbyte).getIntValue(18, offset + 4));
+        callback.getRealTimeXYP(new IntegerCompute(mbyte).getIntValue(IntegerCompute.FORMAT_UINT16, offset + 0),
+                new IntegerCompute(mbyte).getIntValue(IntegerCompute.FORMAT_UINT16, offset + 2),
+                new IntegerCompute(mbyte).getIntValue(IntegerCompute.FORMAT_UINT16, offset + 4));
     }
 
     private String toHexadecimal(byte[] digest) {

@@ -60,9 +60,9 @@ public class CreatePointData {
 				return ;
 			} else {
 				// Packet i=2 starts at index 16, so X, Y and P are read from 18, 20 and 22.
-				int X = new IntegerCompute(pointData).getIntValue(0x12, index + 2);
-				int Y = new IntegerCompute(pointData).getIntValue(0x12, index + 4);
-				int P = new IntegerCompute(pointData).getIntValue(0x12, index + 6);
+				int X = new IntegerCompute(pointData).getIntValue(IntegerCompute.FORMAT_UINT16, index + 2);
+				int Y = new IntegerCompute(pointData).getIntValue(IntegerCompute.FORMAT_UINT16, index + 4);
+				int P = new IntegerCompute(pointData).getIntValue(IntegerCompute.FORMAT_UINT16, index + 6);
 				pointArray.add(new DigitalNotePoint(X, Y, P));
 			}
 
