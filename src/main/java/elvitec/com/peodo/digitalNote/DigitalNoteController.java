@@ -575,15 +575,15 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         mbyte = byteArrayExtra;
         this.discoverPoint = discoverPoint;
 
-        if (mbyte[0] == (byte) 0x11) {
-            if (6 == mbyte[1]) {
+        if (mbyte[0] == REAL_TIME_PACKET_TAG) {
+            if (REAL_TIME_PACKET_LEN1P == mbyte[1]) {
                 parsedFrameCount++;
                 parsingRealData(2);
-            } else if (12 == mbyte[1]) {
+            } else if (REAL_TIME_PACKET_LEN2P == mbyte[1]) {
                 parsedFrameCount += 2;
                 parsingRealData(2);
                 parsingRealData(8);
-            } else if (18 == mbyte[1]) {
+            } else if (REAL_TIME_PACKET_LEN3P == mbyte[1]) {
                 parsedFrameCount += 3;
                 parsingRealData(2);
                 parsingRealData(8);
@@ -695,11 +695,11 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         for (byte element : data) {
         }
         // Button Event
-        if (data[0] == 46 || data[0] == 69 || data[0] == 68) {
+        if (data[0] == BUTTPN_CALLBACK_TYPE_1 || data[0] == BUTTPN_CALLBACK_TYPE_2 || data[0] == BUTTPN_CALLBACK_TYPE_3) {
             callback.getButtonCallback(toHexButton(data));
         }
         // Command acknowledgement, data[2] == 0 means success
-        if (data[0] == 35 && data[1] == 0x01) {
+        if (data[0] == CONTROL_PACKET_FLOW_TAG && data[1] == CONTROL_PACKET_FLOW_LEN) {
             if (data[2] == 0) {
                 if (status.equals("ASK_REAL_TIME")) {
                     mode = "REAL TIME MODE";
@@ -870,7 +870,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             }
         }
         // File count
-        else if (data[0] == 50 && data[1] == 2) {
+        else if (data[0] == UPLOAD_MODE_FILE_LIST_CNT_TAG && data[1] == UPLOAD_MODE_FILE_LIST_CNT_LEN) {
             int fileCount = (data[2] & 0xFF) << 8;
             fileCount = fileCount | (data[3] & 0xFF);
             fileCount = fileCount & 0xFFFF;
@@ -880,14 +880,14 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             _runSchedule();
         }
         // 0xC4 with length 5: no action
-        else if (data[0] == -60 && data[1] == 5) {
+        else if (data[0] == UPLOAD_MODE_LIST_FILE_NAME_TAG && data[1] == UPLOAD_MODE_LIST_FILE_NAME_LEN) {
         }
         // Real Time Set New Page
-        else if (data[0] == -53 && data[1] == 1) {
+        else if (data[0] == UPLOAD_MODE_NOTIFY_FILE_TAG && data[1] == UPLOAD_MODE_NOTIFY_FILE_LEN) {
             mHandler.sendEmptyMessage(REAL_TIME_NEWPAGE);
         }
         // REQ_DATE_AND_SIZE_OF_TRANSFER_FILE   0x36
-        else if (data[0] == 54 && data[1] == 8) {
+        else if (data[0] == UPLOAD_MODE_FILE_NAME_SIZE_TAG && data[1] == UPLOAD_MODE_FILE_NAME_SIZE_LEN) {
             status = "PENDING";
             transferSize = Long.parseLong(getInteger(data, 2, 4), 16);
             long dateTime = Long.parseLong(getInteger(data, 6, 4), 16);
@@ -896,19 +896,19 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             mHandler.obtainMessage(QUERY_FILE_DATE_TIME, "" + dateTime).sendToTarget();
         }
         //NOTIFY_TO_APP_START_TRANSFER_FILE   0xCD
-        else if (data[0] == -51 && data[1] == 6) {
+        else if (data[0] == UPLOAD_MODE_NOTIFY_FILE_DATE_TAG && data[1] == UPLOAD_MODE_NOTIFY_FILE_DATE_LEN) {
             bleService.writeCharacteristic(SERVICE_COMMAND, CHARACTERISTIC_COMMAND_WRITE, null, appReady());
         }
         // REQ_Current_Offline_Filepage   0x3E
-        else if (data[0] == 0x3E && data[1] == 2) {
+        else if (data[0] == UPLOAD_MODE_PAGE_NUMBER_TAG && data[1] == UPLOAD_MODE_PAGE_NUMBER_LEN) {
             int m_fileBinaryCode = data[3] & 0xFF;
             m_fileBinaryCode = m_fileBinaryCode << 8;
             m_fileBinaryCode = (data[2] & 0xFF) | m_fileBinaryCode;
             callback.getFileTransferedPageNumber(m_fileBinaryCode);
         }
         // Data transfer operation
-        else if (data[0] == 55 && data[1] == 1) {
-            if (data[2] == (byte) 0xBE) {
+        else if (data[0] == UPLOAD_MODE_FILE_TRANSFER_FLAG_TAG && data[1] == UPLOAD_MODE_FILE_TRANSFER_FLAG_LEN) {
+            if (data[2] == UPLOAD_MODE_FILE_TRANSFER_FLAG_START) {
                 crc = new CRC32();
                 startTime = System.currentTimeMillis();
                 uploadStatus = new onUploadStatus();
@@ -918,7 +918,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                 status = "TRANSFER_FILE";
                 transferCount = 0;
                 startTransferTime = System.currentTimeMillis() - 1;
-            } else if (data[2] == (byte) 0xED) {
+            } else if (data[2] == UPLOAD_MODE_FILE_TRANSFER_FLAG_END) {
                 isOnUploadStatus = false;
                 isOnuploadStatusStartSchedule = false;
                 endTime = System.currentTimeMillis();
@@ -934,7 +934,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                 ULog.i(this, "END = " + System.currentTimeMillis());
             }
             // CRC Notify
-        } else if (data[0] == (byte) (byte) 56 && data[1] == (byte) (byte) 4) {
+        } else if (data[0] == UPLOAD_MODE_CRC_TAG && data[1] == UPLOAD_MODE_CRC_LEN) {
             String deviceCRC = getInteger(data, 2, 4);
             byte[] result = crcbyteStream.toByteArray();
             crc.update(result);
@@ -961,7 +961,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             _runSchedule();
         }
         // CmdStatus
-        else if (data[0] == -45 && data[1] == 1) {
+        else if (data[0] == FW_UPDATE_RESULT_TAG && data[1] == FW_UPDATE_RESULT_LEN) {
             if (data[2] == 0) {
                 status = "PENDING";
                 removeSchedule();
@@ -976,7 +976,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                 _runSchedule();
             }
             // Device Time
-        } else if (data[0] == 45 && data[1] == 4) {
+        } else if (data[0] == CONTROL_PACKET_QUERY_DATE_TAG && data[1] == CONTROL_PACKET_QUERY_DATE_LEN) {
             int date =
                     Integer.parseInt(toHexadecimal(data).substring(10, 12) + toHexadecimal(data).substring(8, 10) +
                                     toHexadecimal(data).substring(6, 8) + toHexadecimal(data).substring(4, 6),
@@ -985,7 +985,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             removeSchedule();
             _runSchedule();
             // Device Name
-        } else if (data[0] == 44) {
+        } else if (data[0] == CONTROL_GET_DEVICE_NAME_TAG) {
             if (data[data.length - 1] == 10) {
                 deviceNameByte = new ArrayList<>();
                 deviceNameByte.add(subBytes(data, 2, data.length - 2));
@@ -1019,7 +1019,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             }
         }
         // Current Firmware Version information
-        else if (data[0] == 40) {
+        else if (data[0] == CONTROL_PACKET_NEW_FW_VER_TAG) {
             if (isUpdateMCU) {
                 String mcuVersion = new String(subBytes(data, 2, data.length - 2));
                 mHandler.obtainMessage(MCU_VERSION, mcuVersion).sendToTarget();
@@ -1031,11 +1031,11 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             _runSchedule();
 
             // Battery Capacity
-        } else if (data[0] == 42 && data[1] == 2) {
+        } else if (data[0] == CONTROL_BATTERY_CHARGING_STATUS_TAG && data[1] == CONTROL_BATTERY_CHARGING_STATUS_LEN) {
             mHandler.obtainMessage(BATTERY_STATE_UPDATE, data[2] & 0xFF, data[3] & 0xff).sendToTarget();
             removeSchedule();
             _runSchedule();
-        } else if (data[0] == (byte) 0xBF && data[1] == 8) {
+        } else if (data[0] == CONTROL_QUERY_DEVICE_ID_RESP_TAG && data[1] == CONTROL_QUERY_DEVICE_ID_RESP_LEN) {
             String deviceID = "";
             for (int idx = 2; idx < data.length; idx++) {
                 deviceID += String.format("%02X", data[idx]);
@@ -1045,7 +1045,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             }
             deviceInfo.setDeviceID(deviceID);
             mHandler.sendEmptyMessage(DEVICE_INFORMATION);
-        } else if (data[0] == (byte) 'a') {
+        } else if (data[0] == SET_FILE_ENCRYPTION_RESPONSE_TAG) {
             if (data[2] == 1) {
                 mHandler.obtainMessage(SET_FILE_ENCRYPTION_SUCCESS, 0, 0).sendToTarget();
             } else if (data[2] == 0) {
@@ -1055,7 +1055,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             removeSchedule();
             _runSchedule();
 
-        } else if (data[0] == (byte) 'e') {
+        } else if (data[0] == VERIFY_FILE_ENCRYPTION_RESPONSE_TAG) {
             if (data[2] == 1) {
                 mHandler.obtainMessage(SET_FILE_ENCRYPTION_SUCCESS, 0, 0).sendToTarget();
             } else if (data[2] == 0) {
@@ -1064,7 +1064,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             removeSchedule();
             _runSchedule();
 
-        } else if (data[0] == (byte) 'c') {
+        } else if (data[0] == QUERY_FILE_ENCRYPTION_RESPONSE_TAG) {
             if (data[2] == 1) {
                 mHandler.obtainMessage(QUERY_FILE_ENCRYPTION_SUCCESS, 0, 0).sendToTarget();
             } else if (data[2] == 0) {
@@ -1074,7 +1074,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             _runSchedule();
 
 
-        } else if (data[0] == (byte) 'q') {
+        } else if (data[0] == GET_SN_NUMBER_TAG) {
 
 
             try {
@@ -1086,16 +1086,16 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             }
 
             mHandler.obtainMessage(GET_SN_NUMBER, deviceName).sendToTarget();
-        } else if (data[0] == (byte) 'w') {
+        } else if (data[0] == USB_STATES_TAG) {
             if (data[2] == 1) {
                 mHandler.obtainMessage(QUERY_USB_STATES, 0, 0).sendToTarget();
             } else if (data[2] == 0) {
                 mHandler.obtainMessage(QUERY_USB_STATES, 1, 0).sendToTarget();
             }
 
-        } else if (data[0] == (byte) ':') {
+        } else if (data[0] == QUERY_PAGE_CODE_TAG) {
             int pageNumber;
-            if (data[1] == 4) {
+            if (data[1] == QUERY_PAGE_CODE_LEN) {
                 pageNumber = Integer.parseInt(toHexadecimal(data).substring(6, 8) + toHexadecimal(data).substring(4, 6), 16);
             } else {
                 pageNumber = data[2] & 255;
