@@ -52,7 +52,7 @@ public class PhysicalChessboardUSBController extends Activity {
 			eventBus = EventBus.getDefault();
 		}
 		// Registering the same subscriber twice throws, hence the check.
-		if (!eventBus.isRegistered((Object) this)) {
+		if (!eventBus.isRegistered(this)) {
 			eventBus.register(this);
 		}
 	}

@@ -104,14 +104,14 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
         // Time's hex form is padded with zeros on the right to 8 digits, not on the left, and only
         // when it has an even digit count. Odd counts leave "00000000". For example, 0x5F3A gives
         // "5f3a0000", which is sent as 26 04 5F 3A 00 00. Negative values already give 8 digits.
-        if(Integer.toHexString(Time).toString().length()==2){
-            s = Integer.toHexString(Time).toString()+"000000";
-        }else if(Integer.toHexString(Time).toString().length()==4){
-            s = Integer.toHexString(Time).toString()+"0000";
-        }else if(Integer.toHexString(Time).toString().length()==6){
-            s = Integer.toHexString(Time).toString()+"00";
-        }else if(Integer.toHexString(Time).toString().length()==8){
-            s = Integer.toHexString(Time).toString();
+        if(Integer.toHexString(Time).length()==2){
+            s = Integer.toHexString(Time)+"000000";
+        }else if(Integer.toHexString(Time).length()==4){
+            s = Integer.toHexString(Time)+"0000";
+        }else if(Integer.toHexString(Time).length()==6){
+            s = Integer.toHexString(Time)+"00";
+        }else if(Integer.toHexString(Time).length()==8){
+            s = Integer.toHexString(Time);
         }
         // Each two-digit slice becomes one byte, so the leading hex digits of Time go out first.
         byte[] ss  = new byte[]{0x26,0x04,hexStringToBytes(s.substring(0, 2))[0],hexStringToBytes(s.substring(2, 4))[0],hexStringToBytes(s.substring(4, 6))[0],hexStringToBytes(s.substring(6, 8))[0]};

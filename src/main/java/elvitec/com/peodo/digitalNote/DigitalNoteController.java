@@ -616,9 +616,6 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     public ArrayList<DigitalNotePoint> getNewestPointArray() {
         ArrayList<DigitalNotePoint> userPoint = new ArrayList<>();
         userPoint = (ArrayList<DigitalNotePoint>) discoverPoint.clone();
-        if (!userPoint.isEmpty()) {
-        } else {
-        }
         discoverPoint.clear();
         return userPoint;
     }
@@ -692,8 +689,6 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     private byte[] CRCCheck = null;
 
     private synchronized void parsingCommand(byte[] data) {
-        for (byte element : data) {
-        }
         // Button Event
         if (data[0] == BUTTPN_CALLBACK_TYPE_1 || data[0] == BUTTPN_CALLBACK_TYPE_2 || data[0] == BUTTPN_CALLBACK_TYPE_3) {
             callback.getButtonCallback(toHexButton(data));
@@ -922,7 +917,6 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                 isOnUploadStatus = false;
                 isOnuploadStatusStartSchedule = false;
                 endTime = System.currentTimeMillis();
-                crcbyteStream.toByteArray();
                 callback.onUploadStatusResult((double) totalSizeOfUploadFile / 1024.0, (float) ((endTime - startTime) / 1000.0), (float) (totalSizeOfUploadFile / 1024.0) / (float) ((endTime - startTime) / 1000.0));
                 if (onUploadTimer != null) {
                     onUploadTimer.cancel();
@@ -1117,7 +1111,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
 
     public static byte[] subBytes(byte[] src, int begin, int count) {
         byte[] bs = new byte[count];
-        for (int i = begin; i < begin + count; i++) bs[i - begin] = (byte) src[i];
+        for (int i = begin; i < begin + count; i++) bs[i - begin] = src[i];
         return bs;
     }
 
@@ -1665,7 +1659,6 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                         onUploadTimer.purge();
                     }
                     isConnect = false;
-                    scheduleThread.isAlive();
                     callback.onConnectStatusChanged(BLE_STATUS);
                     isDeviceStatus = false;
                     break;
@@ -1746,7 +1739,6 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                         onUploadTimer.purge();
                     }
                     isConnect = false;
-                    scheduleThread.isAlive();
                     mHandler.sendEmptyMessage(ACTION_GATT_DISCONNECTED);
                     isDeviceStatus = false;
                     break;
@@ -1884,7 +1876,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             }
             if (mTotalSizeOfUploadFile > 0) {
                 if (mPercentageOfUploadFile > 90) mPercentageOfUploadFile = 90;
-                callback.onUploadStatusNotify(mSpeedOfUploadFile, (int) mPercentageOfUploadFile, (float) mTotalSizeOfUploadFile);
+                callback.onUploadStatusNotify(mSpeedOfUploadFile, (int) mPercentageOfUploadFile, mTotalSizeOfUploadFile);
             } else {
                 callback.onUploadStatusNotify(mSpeedOfUploadFile, -1, -1);
             }

@@ -289,7 +289,7 @@ public abstract class AbstractUSBHIDService extends IntentService {
                                                 cCmd3[0] = (byte) 0xc3;
                                                 cCmd3[1] = 0x0e;
                                                 System.arraycopy(filebyte, 0, cCmd3, 2, 4);// cCmd3的[2]~[5]是檔頭
-                                                System.arraycopy(intToByteArray((int) iPageSize), 0,
+                                                System.arraycopy(intToByteArray(iPageSize), 0,
                                                         cCmd3, 6,
                                                         4);// cCmd3的[6]~[9]是總封包數
                                                 cCmd3[13] = 0x43;// C
@@ -298,7 +298,7 @@ public abstract class AbstractUSBHIDService extends IntentService {
                                                 cCmd3[10] = 0x48;// H
                                                 int nValue = 0;
                                                 for (int i = 0; i < 14; i++) {
-                                                    nValue += (int) (cCmd3[i] & 0xff);// 做checksum的地方
+                                                    nValue += cCmd3[i] & 0xff;// 做checksum的地方
                                                 }
                                                 System.arraycopy(intToByteArray(nValue), 0, cCmd3,
                                                         14,
