@@ -21,7 +21,6 @@ public class Decopression {
         // ISO-8859-1 maps each byte to one char from 0 to 255, so the chars keep the unsigned byte
         // values.
         Compress_buf_len = ccBuf.length;
-        Compress_buf = new char[Compress_buf_len];
         Compress_buf = getChars(ccBuf);
     }
 

@@ -114,8 +114,7 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
             s = Integer.toHexString(Time);
         }
         // Each two-digit slice becomes one byte, so the leading hex digits of Time go out first.
-        byte[] ss  = new byte[]{0x26,0x04,hexStringToBytes(s.substring(0, 2))[0],hexStringToBytes(s.substring(2, 4))[0],hexStringToBytes(s.substring(4, 6))[0],hexStringToBytes(s.substring(6, 8))[0]};
-        return ss;
+        return new byte[]{0x26,0x04,hexStringToBytes(s.substring(0, 2))[0],hexStringToBytes(s.substring(2, 4))[0],hexStringToBytes(s.substring(4, 6))[0],hexStringToBytes(s.substring(6, 8))[0]};
     }
 
     private static byte[] hexStringToBytes(String hexString) {

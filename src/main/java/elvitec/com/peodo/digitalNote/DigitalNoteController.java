@@ -614,8 +614,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     }
 
     public ArrayList<DigitalNotePoint> getNewestPointArray() {
-        ArrayList<DigitalNotePoint> userPoint = new ArrayList<>();
-        userPoint = (ArrayList<DigitalNotePoint>) discoverPoint.clone();
+        ArrayList<DigitalNotePoint> userPoint = (ArrayList<DigitalNotePoint>) discoverPoint.clone();
         discoverPoint.clear();
         return userPoint;
     }
@@ -1284,8 +1283,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             File f = new File(filePath);
 
             inputStream = new FileInputStream(f);
-            int res = inputStream.available();
-            data = new byte[res];
+            data = new byte[inputStream.available()];
             inputStream.read(data);
             inputStream.close();
         } catch (IOException e1) {

@@ -20,7 +20,6 @@ public class CreatePointData {
 	private boolean isDataCreate = false;
 
 	public CreatePointData(String filePath) {
-		this.filePath = null;
 		this.filePath = filePath;
 		pointArray = new ArrayList<>();
 	}
@@ -45,8 +44,7 @@ public class CreatePointData {
 	private void createPoint() {
 		// Set before parsing so a failed read is not retried on later calls.
 		isDataCreate = true;
-		byte[] pointData = null;
-		pointData = readFile(filePath);
+		byte[] pointData = readFile(filePath);
 		// A missing file gives null, while an empty file passes and yields an empty list.
 		if (pointData == null || pointData.length % pointDataLength != 0) {
 			pointArray = null;
@@ -77,8 +75,6 @@ public class CreatePointData {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		if (buffer == null)
-			return null;
 		return buffer;
 	}
 }

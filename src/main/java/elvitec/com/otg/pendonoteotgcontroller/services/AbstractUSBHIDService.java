@@ -526,8 +526,7 @@ public abstract class AbstractUSBHIDService extends IntentService {
 
     public String bytesToHexString(byte src) {
         StringBuilder stringBuilder = new StringBuilder("");
-        int v = 0;
-        v = src & 0xFF;
+        int v = src & 0xFF;
         String hv = Integer.toHexString(v);
         if (hv.length() < 2) {
             stringBuilder.append(0);
