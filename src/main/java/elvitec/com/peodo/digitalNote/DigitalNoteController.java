@@ -650,11 +650,11 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         bleService.disconnect();
     }
 
-    private static String intToHexString(int a, int len) {
-        String hexString = Integer.toHexString(a);
-        int b = len * 2 - hexString.length();
-        if (b > 0) {
-            for (int i = 0; i < b; i++) {
+    private static String intToHexString(int value, int len) {
+        String hexString = Integer.toHexString(value);
+        int padding = len * 2 - hexString.length();
+        if (padding > 0) {
+            for (int i = 0; i < padding; i++) {
                 hexString = "0" + hexString;
             }
         }
@@ -895,10 +895,10 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         }
         // REQ_Current_Offline_Filepage   0x3E
         else if (data[0] == UPLOAD_MODE_PAGE_NUMBER_TAG && data[1] == UPLOAD_MODE_PAGE_NUMBER_LEN) {
-            int m_fileBinaryCode = data[3] & 0xFF;
-            m_fileBinaryCode = m_fileBinaryCode << 8;
-            m_fileBinaryCode = (data[2] & 0xFF) | m_fileBinaryCode;
-            callback.getFileTransferedPageNumber(m_fileBinaryCode);
+            int pageNumber = data[3] & 0xFF;
+            pageNumber = pageNumber << 8;
+            pageNumber = (data[2] & 0xFF) | pageNumber;
+            callback.getFileTransferedPageNumber(pageNumber);
         }
         // Data transfer operation
         else if (data[0] == UPLOAD_MODE_FILE_TRANSFER_FLAG_TAG && data[1] == UPLOAD_MODE_FILE_TRANSFER_FLAG_LEN) {
