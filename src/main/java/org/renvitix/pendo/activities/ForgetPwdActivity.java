@@ -21,7 +21,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -164,9 +163,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             params.put("lang", "eng");
         }
 
-        ((PostRequest) OkGo.post(HttpUrlManage.getResetPasswordUrl())
+        OkGo.<String>post(HttpUrlManage.getResetPasswordUrl())
                 .params(params)
-                .tag(this)).execute(new StringCallback() {
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.i("onSuccess", response.toString() + "---");
@@ -206,9 +205,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             params.put("lang", "eng");
         }
 
-        ((PostRequest) OkGo.post(httpUrl)
+        OkGo.<String>post(httpUrl)
                 .params(params)
-                .tag(this))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
