@@ -25,8 +25,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -372,8 +370,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
         lichessHistoryGameBeanList.clear();
         // The ndjson Accept header makes the body one JSON object per line, which the split below
         // relies on.
-        GetRequest getRequest = OkGo.get(HttpUrlManage.getLichessHistoryUrl() + username).headers("Accept", "application/x-ndjson");
-        getRequest.execute(new StringCallback() {
+        OkGo.<String>get(HttpUrlManage.getLichessHistoryUrl() + username).headers("Accept", "application/x-ndjson").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
 
@@ -538,8 +535,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
 
 
         // Requests are tagged with this activity, so onDestroy can cancel them in OkGo.
-        PostRequest request = OkGo.<String>post(HttpUrlManage.getPgnListUrl()).params(params).tag(this);
-        request.execute(new StringCallback() {
+        OkGo.<String>post(HttpUrlManage.getPgnListUrl()).params(params).tag(this).execute(new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {
