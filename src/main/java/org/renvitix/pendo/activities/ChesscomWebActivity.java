@@ -449,7 +449,7 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onChangeListener(int status) {
                 Log.i("tttzzz", status + "----");
-                if(status!=2&&status!=0){
+                if(status!=NetChangeReceiver.NETWORK_WIFI&&status!=NetChangeReceiver.NETWORK_MOBILE){
                     chesscomResult_tv.setText(getString(R.string.network_unstable));
                     chesscomResult_tv.setTextColor(getResources().getColor(R.color.deleteBg));
                     networkChange = false;
