@@ -275,14 +275,14 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
 
         chesscomOnline_Web.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 if (mInjection) {
                     mInjection = false;
                 }
@@ -302,8 +302,8 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 onJsLocal();
             }
         });
