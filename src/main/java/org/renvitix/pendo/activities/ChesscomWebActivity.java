@@ -403,9 +403,9 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
             inputStream = new FileInputStream(file);
             outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[2 * 1024];
-            int currentByte = 0;
-            while ((currentByte = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, currentByte);
+            int bytesRead = 0;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
             }
             inputStr = new String(outputStream.toByteArray());
         } catch (IOException e) {
