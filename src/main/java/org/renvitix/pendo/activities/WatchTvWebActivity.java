@@ -49,7 +49,7 @@ public class WatchTvWebActivity extends AppCompatActivity {
         watchtv_web.destroy();
         // This guard matches the API 21 requirement on synCookies. The empty url has no effect,
         // because synCookies clears every cookie.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             synCookies(this, "");
         }
     }
@@ -114,7 +114,7 @@ public class WatchTvWebActivity extends AppCompatActivity {
      * Clears session and persistent cookies from the app-wide WebView cookie store. The url
      * argument is not used.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static void synCookies(Context context, String url) {
         // createInstance must run before the CookieSyncManager.getInstance() call below, which
         // otherwise throws IllegalStateException.
