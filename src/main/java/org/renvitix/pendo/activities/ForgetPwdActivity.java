@@ -98,12 +98,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                         Toast.makeText(this,getString(R.string.invalid_email),Toast.LENGTH_SHORT).show();
                     }else{
                         // A new timer is made on each accepted request but only started when the
-                        // server answers code 200. It runs 120000 ms in 1000 ms ticks, and l /
-                        // 1000 truncates, so 1500 ms left shows "1s".
+                        // server answers code 200. It runs 120000 ms in 1000 ms ticks, and
+                        // millisUntilFinished / 1000 truncates, so 1500 ms left shows "1s".
                         countDownTimer = new CountDownTimer(120000, 1000) {
                             @Override
-                            public void onTick(long l) {
-                                forgetPwdGetVerify_tv.setText(l / 1000 + "s");
+                            public void onTick(long millisUntilFinished) {
+                                forgetPwdGetVerify_tv.setText(millisUntilFinished / 1000 + "s");
                             }
 
                             @Override

@@ -124,8 +124,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             // integer division, so 119 500 ms remaining shows "119s".
             countDownTimer = new CountDownTimer(120 * 1000, 1000) {
               @Override
-              public void onTick(long l) {
-                registerGetVerify_tv.setText((l / 1000) + "s");
+              public void onTick(long millisUntilFinished) {
+                registerGetVerify_tv.setText((millisUntilFinished / 1000) + "s");
               }
 
               @Override
