@@ -56,11 +56,11 @@ public class LanguageActivity extends AppCompatActivity {
 
         languageRadiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                Log.i("ttt", i + "---" + radioGroup.getCheckedRadioButtonId());
-                // i is the id of the newly checked button. An id outside the four cases leaves
-                // every mark unchanged.
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                Log.i("ttt", checkedId + "---" + radioGroup.getCheckedRadioButtonId());
+                // checkedId is the id of the newly checked button. An id outside the four cases
+                // leaves every mark unchanged.
+                switch (checkedId) {
                     case R.id.languagesquare1_rb:
                         square1_rb.setCompoundDrawables(null, null, drawableRight, null);
                         square2_rb.setCompoundDrawables(null, null, null, null);
