@@ -109,12 +109,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // (2 500 ≤ 3 000) and a click at 13 100 is accepted.
         if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
           lastClickTime = currentTime;
-          String emial = registerEmail_et.getText().toString().trim();
-          if (emial.equals("")) {
+          String email = registerEmail_et.getText().toString().trim();
+          if (email.equals("")) {
             Toast.makeText(this, R.string.enter_email, Toast.LENGTH_SHORT).show();
             break;
           }
-          if (!DataUtils.validVaule(emial, 1)) {
+          if (!DataUtils.validVaule(email, 1)) {
             Toast.makeText(this, R.string.invalid_email, Toast.LENGTH_SHORT).show();
             registerGetVerify_tv.setClickable(true);
             break;
@@ -144,11 +144,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
       case R.id.registerConfirm_btn:
         // Checks run in this order, and the first one that fails shows its message and stops. The
         // email format is checked only after all four fields are non-empty.
-        String emial1 = registerEmail_et.getText().toString().trim();
+        String email = registerEmail_et.getText().toString().trim();
         String userPw = registerPwd_et.getText().toString().trim();
         String userName = registerUserName_et.getText().toString().trim();
         String verify = registerVerify_et.getText().toString().trim();
-        if (emial1.equals("")) {
+        if (email.equals("")) {
           Toast.makeText(this, getString(R.string.enter_email), Toast.LENGTH_SHORT).show();
           break;
         }
@@ -164,7 +164,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
           Toast.makeText(this, R.string.input_code, Toast.LENGTH_SHORT).show();
           break;
         }
-        if (!DataUtils.validVaule(emial1, 1)) {
+        if (!DataUtils.validVaule(email, 1)) {
           Toast.makeText(this, getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
           break;
         }
@@ -176,7 +176,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
           break;
         }
 
-        httpRegister(emial1, userName, userPw, verify);
+        httpRegister(email, userName, userPw, verify);
 
         break;
       case R.id.privacy_ll:
