@@ -98,7 +98,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
   @Override
   public void onClick(View view) {
-    Intent intent;
     switch (view.getId()) {
       case R.id.signupBack_iv:
         finish();
@@ -180,7 +179,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         break;
       case R.id.privacy_ll:
-        intent = new Intent(this, WebInfoActivity.class);
+        Intent intent = new Intent(this, WebInfoActivity.class);
         intent.putExtra("title", "Terms");
         intent.putExtra("webUrl", "https://api.boardmaker.example/static/terms.html");
         startActivity(intent);
