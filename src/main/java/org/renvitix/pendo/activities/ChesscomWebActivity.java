@@ -275,14 +275,14 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
 
         chesscomOnline_Web.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 if (mInjection) {
                     mInjection = false;
                 }
@@ -302,8 +302,8 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 onJsLocal();
             }
         });
@@ -403,9 +403,9 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
             inputStream = new FileInputStream(file);
             outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[2 * 1024];
-            int currentByte = 0;
-            while ((currentByte = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, currentByte);
+            int bytesRead = 0;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
             }
             inputStr = new String(outputStream.toByteArray());
         } catch (IOException e) {
@@ -449,7 +449,7 @@ public class ChesscomWebActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onChangeListener(int status) {
                 Log.i("tttzzz", status + "----");
-                if(status!=2&&status!=0){
+                if(status!=NetChangeReceiver.NETWORK_WIFI&&status!=NetChangeReceiver.NETWORK_MOBILE){
                     chesscomResult_tv.setText(getString(R.string.network_unstable));
                     chesscomResult_tv.setTextColor(getResources().getColor(R.color.deleteBg));
                     networkChange = false;

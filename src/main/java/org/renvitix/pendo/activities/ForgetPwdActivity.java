@@ -21,7 +21,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -99,12 +98,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
                         Toast.makeText(this,getString(R.string.invalid_email),Toast.LENGTH_SHORT).show();
                     }else{
                         // A new timer is made on each accepted request but only started when the
-                        // server answers code 200. It runs 120000 ms in 1000 ms ticks, and l /
-                        // 1000 truncates, so 1500 ms left shows "1s".
+                        // server answers code 200. It runs 120000 ms in 1000 ms ticks, and
+                        // millisUntilFinished / 1000 truncates, so 1500 ms left shows "1s".
                         countDownTimer = new CountDownTimer(120000, 1000) {
                             @Override
-                            public void onTick(long l) {
-                                forgetPwdGetVerify_tv.setText(l / 1000 + "s");
+                            public void onTick(long millisUntilFinished) {
+                                forgetPwdGetVerify_tv.setText(millisUntilFinished / 1000 + "s");
                             }
 
                             @Override
@@ -164,9 +163,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             params.put("lang", "eng");
         }
 
-        ((PostRequest) OkGo.post(HttpUrlManage.getResetPasswordUrl())
+        OkGo.<String>post(HttpUrlManage.getResetPasswordUrl())
                 .params(params)
-                .tag(this)).execute(new StringCallback() {
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.i("onSuccess", response.toString() + "---");
@@ -206,9 +205,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
             params.put("lang", "eng");
         }
 
-        ((PostRequest) OkGo.post(httpUrl)
+        OkGo.<String>post(httpUrl)
                 .params(params)
-                .tag(this))
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -98,7 +98,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
   @Override
   public void onClick(View view) {
-    Intent intent;
     switch (view.getId()) {
       case R.id.signupBack_iv:
         finish();
@@ -109,12 +108,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // (2 500 ≤ 3 000) and a click at 13 100 is accepted.
         if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
           lastClickTime = currentTime;
-          String emial = registerEmail_et.getText().toString().trim();
-          if (emial.equals("")) {
+          String email = registerEmail_et.getText().toString().trim();
+          if (email.equals("")) {
             Toast.makeText(this, R.string.enter_email, Toast.LENGTH_SHORT).show();
             break;
           }
-          if (!DataUtils.validVaule(emial, 1)) {
+          if (!DataUtils.validVaule(email, 1)) {
             Toast.makeText(this, R.string.invalid_email, Toast.LENGTH_SHORT).show();
             registerGetVerify_tv.setClickable(true);
             break;
@@ -124,8 +123,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             // integer division, so 119 500 ms remaining shows "119s".
             countDownTimer = new CountDownTimer(120 * 1000, 1000) {
               @Override
-              public void onTick(long l) {
-                registerGetVerify_tv.setText((l / 1000) + "s");
+              public void onTick(long millisUntilFinished) {
+                registerGetVerify_tv.setText((millisUntilFinished / 1000) + "s");
               }
 
               @Override
@@ -144,11 +143,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
       case R.id.registerConfirm_btn:
         // Checks run in this order, and the first one that fails shows its message and stops. The
         // email format is checked only after all four fields are non-empty.
-        String emial1 = registerEmail_et.getText().toString().trim();
+        String email = registerEmail_et.getText().toString().trim();
         String userPw = registerPwd_et.getText().toString().trim();
         String userName = registerUserName_et.getText().toString().trim();
         String verify = registerVerify_et.getText().toString().trim();
-        if (emial1.equals("")) {
+        if (email.equals("")) {
           Toast.makeText(this, getString(R.string.enter_email), Toast.LENGTH_SHORT).show();
           break;
         }
@@ -164,7 +163,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
           Toast.makeText(this, R.string.input_code, Toast.LENGTH_SHORT).show();
           break;
         }
-        if (!DataUtils.validVaule(emial1, 1)) {
+        if (!DataUtils.validVaule(email, 1)) {
           Toast.makeText(this, getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
           break;
         }
@@ -176,11 +175,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
           break;
         }
 
-        httpRegister(emial1, userName, userPw, verify);
+        httpRegister(email, userName, userPw, verify);
 
         break;
       case R.id.privacy_ll:
-        intent = new Intent(this, WebInfoActivity.class);
+        Intent intent = new Intent(this, WebInfoActivity.class);
         intent.putExtra("title", "Terms");
         intent.putExtra("webUrl", "https://api.boardmaker.example/static/terms.html");
         startActivity(intent);
