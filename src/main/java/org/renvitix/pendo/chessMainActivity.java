@@ -80,7 +80,7 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
     private int square;//1 白方, 2 黑方
     private int strength;
     private boolean timeLimite;
-    private int timeLimitSecond;//单位分钟
+    private int timeLimitMinutes;//单位分钟
     private int timeAdd;//每步加时(秒)
     private int from;
 
@@ -121,11 +121,11 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
         square = intent.getIntExtra("square", 1);
         strength = intent.getIntExtra("strength", 1);
         timeLimite = intent.getBooleanExtra("timeLimite", false);
-        timeLimitSecond = intent.getIntExtra("timeLimitSecond", 0);
+        timeLimitMinutes = intent.getIntExtra("timeLimitSecond", 0);
         timeAdd = intent.getIntExtra("timeAdd", 0);
         from = intent.getIntExtra("from", 1);
         Log.i("chessMain", startFen + "---computer:" + isComputerMode + "---square:" + square + "---strength:" + strength
-                + "---time:" + timeLimite + " " + timeLimitSecond + "|" + timeAdd + "---from:" + from);
+                + "---time:" + timeLimite + " " + timeLimitMinutes + "|" + timeAdd + "---from:" + from);
 
         chessMainBack_iv.setOnClickListener(this);
         chessMainResult_btn.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
 
         if (isLogin()) {
             HttpPgnTools.httpUploadUserPgn(this, exportPgn(true), whiteName, blackName,
-                    timeLimite ? timeLimitSecond + "|" + timeAdd : "0|0", 0, 1, 0);
+                    timeLimite ? timeLimitMinutes + "|" + timeAdd : "0|0", 0, 1, 0);
         }
 
         ChessGameResult result = game.getGameResult();
@@ -212,7 +212,7 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
         if (!timeLimite) {
             return;
         }
-        long millis = timeLimitSecond * 60 * 1000L;
+        long millis = timeLimitMinutes * 60 * 1000L;
         whiteTimer = new CountDownTimerSupport(millis, 100);
         blackTimer = new CountDownTimerSupport(millis, 100);
         whiteTimer.setOnCountDownTimerListener(new ClockListener(Side.WHITE, gameSerial));
