@@ -261,7 +261,7 @@ public class chessMainActivity extends AppCompatActivity implements View.OnClick
     private void showClock(Side side, long millis) {
         long seconds = (millis + 999) / 1000;
         String text = String.format("%d:%02d", seconds / 60, seconds % 60);
-        if ((side == userSide)) {
+        if (side == userSide) {
             chessMainBottomTime_tv.setText(text);
         } else {
             chessMainTopTime_tv.setText(text);
