@@ -30,7 +30,7 @@ import elvitec.com.peodo.digitalNote.DigitalNoteControllerCallBack;
 public class AppBleService extends Service {
     private DigitalNoteController controller;
     private static String TAG = "AppBleService";
-    private String tempFen;
+    private String lastFen;
     private DigitalNoteControllerCallBack controllerCallBack = new DigitalNoteControllerCallBack() {
         @Override
         public void onConnectStatusChanged(String status) {
@@ -100,8 +100,8 @@ public class AppBleService extends Service {
             // deduplicated.
             EventBus.getDefault().post(new FenMessageEvent("phychessFen", chessFen));
             // Only report a connected board once per distinct position
-            if (!chessFen.equals(tempFen)) {
-                tempFen = chessFen;
+            if (!chessFen.equals(lastFen)) {
+                lastFen = chessFen;
                 Log.i(TAG, chessFen + "----");
                 EventBus.getDefault().post(new FenMessageEvent("appbleservice", true));
 
