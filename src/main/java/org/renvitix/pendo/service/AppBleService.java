@@ -148,7 +148,7 @@ public class AppBleService extends Service {
     /**
      * Last LED pattern sent since the LEDs went off, so that identical repeat requests are not sent again.
      */
-    private byte[] bytesLedPer = new byte[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
+    private byte[] lastLedPosition = new byte[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
 
     /**
      * Because the subscription is sticky, the latest sticky event is delivered as soon as the
@@ -170,18 +170,18 @@ public class AppBleService extends Service {
             // Empty patterns are ignored, and the LED preference counts as on when it is unset.
             if (data.getLedPosition().length > 0 && SpUtils.getBoolean(AppBleService.this, "phyChess_led_on", true)
                     && controller != null) {
-                if (!Arrays.equals(bytesLedPer, data.getLedPosition())) {
+                if (!Arrays.equals(lastLedPosition, data.getLedPosition())) {
                     controller.ledOpenPosition(data.getLedPosition());
-                    bytesLedPer = data.getLedPosition();
+                    lastLedPosition = data.getLedPosition();
 
-                    SaveLogTools.string2File("ble led position:  " + DataUtils.toHexString(bytesLedPer) + " " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
+                    SaveLogTools.string2File("ble led position:  " + DataUtils.toHexString(lastLedPosition) + " " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
                 }
             }
         } else if (data.getMsg().equals("ledOFF")) {
             if (controller != null) {
                 Log.i("ledPosition", "---ledPosition off---");
                 controller.ledOFF();
-                bytesLedPer = new byte[0];
+                lastLedPosition = new byte[0];
                 SaveLogTools.string2File("ble led position:  OFF " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
             }
         } else if (data.getMsg().equals("phyChessStatus")) {
