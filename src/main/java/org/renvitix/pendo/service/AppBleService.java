@@ -186,7 +186,7 @@ public class AppBleService extends Service {
             }
         } else if (data.getMsg().equals("phyChessStatus")) {
             if (controller != null) {
-                EventBus.getDefault().post(new FenMessageEvent("appbleservice", controller.getDeviceConnectStatus().booleanValue()));
+                EventBus.getDefault().post(new FenMessageEvent("appbleservice", controller.getDeviceConnectStatus()));
                 SaveLogTools.string2File("ble connect state:  true " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
             } else {
                 EventBus.getDefault().post(new FenMessageEvent("appbleservice", false));
