@@ -30,7 +30,7 @@ import elvitec.com.peodo.digitalNote.DigitalNoteControllerCallBack;
 public class AppBleService extends Service {
     private DigitalNoteController controller;
     private static String TAG = "AppBleService";
-    private String tempFen;
+    private String lastFen;
     private DigitalNoteControllerCallBack controllerCallBack = new DigitalNoteControllerCallBack() {
         @Override
         public void onConnectStatusChanged(String status) {
@@ -100,8 +100,8 @@ public class AppBleService extends Service {
             // deduplicated.
             EventBus.getDefault().post(new FenMessageEvent("phychessFen", chessFen));
             // Only report a connected board once per distinct position
-            if (!chessFen.equals(tempFen)) {
-                tempFen = chessFen;
+            if (!chessFen.equals(lastFen)) {
+                lastFen = chessFen;
                 Log.i(TAG, chessFen + "----");
                 EventBus.getDefault().post(new FenMessageEvent("appbleservice", true));
 
@@ -148,7 +148,7 @@ public class AppBleService extends Service {
     /**
      * Last LED pattern sent since the LEDs went off, so that identical repeat requests are not sent again.
      */
-    private byte[] bytesLedPer = new byte[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
+    private byte[] lastLedPosition = new byte[]{0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
 
     /**
      * Because the subscription is sticky, the latest sticky event is delivered as soon as the
@@ -170,23 +170,23 @@ public class AppBleService extends Service {
             // Empty patterns are ignored, and the LED preference counts as on when it is unset.
             if (data.getLedPosition().length > 0 && SpUtils.getBoolean(AppBleService.this, "phyChess_led_on", true)
                     && controller != null) {
-                if (!Arrays.equals(bytesLedPer, data.getLedPosition())) {
+                if (!Arrays.equals(lastLedPosition, data.getLedPosition())) {
                     controller.ledOpenPosition(data.getLedPosition());
-                    bytesLedPer = data.getLedPosition();
+                    lastLedPosition = data.getLedPosition();
 
-                    SaveLogTools.string2File("ble led position:  " + DataUtils.toHexString(bytesLedPer) + " " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
+                    SaveLogTools.string2File("ble led position:  " + DataUtils.toHexString(lastLedPosition) + " " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
                 }
             }
         } else if (data.getMsg().equals("ledOFF")) {
             if (controller != null) {
                 Log.i("ledPosition", "---ledPosition off---");
                 controller.ledOFF();
-                bytesLedPer = new byte[0];
+                lastLedPosition = new byte[0];
                 SaveLogTools.string2File("ble led position:  OFF " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
             }
         } else if (data.getMsg().equals("phyChessStatus")) {
             if (controller != null) {
-                EventBus.getDefault().post(new FenMessageEvent("appbleservice", controller.getDeviceConnectStatus().booleanValue()));
+                EventBus.getDefault().post(new FenMessageEvent("appbleservice", controller.getDeviceConnectStatus()));
                 SaveLogTools.string2File("ble connect state:  true " + SaveLogTools.getCurrentTimeYMDHMS() + "\n");
             } else {
                 EventBus.getDefault().post(new FenMessageEvent("appbleservice", false));
