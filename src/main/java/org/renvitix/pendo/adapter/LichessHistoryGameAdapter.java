@@ -115,8 +115,8 @@ public class LichessHistoryGameAdapter extends BaseAdapter {
         }
         if(lichessHistoryGameBeanList.get(position).getMoves()!=null){
             // The move count is the number of space-separated tokens, e.g. "e4 e5 Nf3" gives 3.
-            String[] aaa = lichessHistoryGameBeanList.get(position).getMoves().split(" ");
-            holder.movesNum_tv.setText("Moves: "+aaa.length);
+            String[] moves = lichessHistoryGameBeanList.get(position).getMoves().split(" ");
+            holder.movesNum_tv.setText("Moves: "+moves.length);
         }else{
             holder.movesNum_tv.setText("");
         }
