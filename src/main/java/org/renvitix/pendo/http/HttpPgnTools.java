@@ -52,7 +52,7 @@ public class HttpPgnTools {
 
         // Quotes are stripped so the value is wrapped in exactly one pair below. A null orginFen
         // throws here.
-        String aa = orginFen.replace("\"","");
+        String fen = orginFen.replace("\"","");
         // Any FEN header line is replaced with the original starting position
         for(int i=0;i<content.length;i++){
             // The match is case-sensitive and can be anywhere in the line, so any line containing
@@ -60,7 +60,7 @@ public class HttpPgnTools {
             // empty lines are dropped by split.
             if(content[i].contains("FEN")){
                 Log.i("ttthttpUpdatePgn", ""+i+"setup"+"--ttthttpUpdatePgn");
-                pgn1=pgn1+"[FEN \""+aa+"\"]\n";
+                pgn1=pgn1+"[FEN \""+fen+"\"]\n";
             }else{
                 pgn1=pgn1+content[i]+"\n";
             }
@@ -82,9 +82,9 @@ public class HttpPgnTools {
             // Everything after the first blank line, including pgn's own moves, is replaced by
             // pgn_tv. A single piece (blank line only at the end, which split drops) leaves pgn1
             // as it is and pgn_tv unused.
-            String[] tmp = pgn1.split("\n\n");
-            if (tmp.length > 1) {
-                pgn1 = tmp[0] + "\n\n" + pgn_tv;
+            String[] parts = pgn1.split("\n\n");
+            if (parts.length > 1) {
+                pgn1 = parts[0] + "\n\n" + pgn_tv;
             }
             HttpParams params = new HttpParams();
             params.put("user_id", SpUtils.getInt(context, Constant.USER_ID), new boolean[0]);
