@@ -87,22 +87,22 @@ public class HttpPgnTools {
                 pgn1 = parts[0] + "\n\n" + pgn_tv;
             }
             HttpParams params = new HttpParams();
-            params.put("user_id", SpUtils.getInt(context, Constant.USER_ID), new boolean[0]);
-            params.put("token", SpUtils.getString(context, Constant.USER_TOKEN), new boolean[0]);
-            params.put("pgn", pgn1, new boolean[0]);
+            params.put("user_id", SpUtils.getInt(context, Constant.USER_ID));
+            params.put("token", SpUtils.getString(context, Constant.USER_TOKEN));
+            params.put("pgn", pgn1);
             Locale locale = context.getResources().getConfiguration().locale;
             // Any Chinese locale sends "cn"; every other language sends "eng".
             if(locale.getLanguage().contains("zh")) {
-                params.put("lang", "cn", new boolean[0]);
+                params.put("lang", "cn");
             } else {
-                params.put("lang", "eng", new boolean[0]);
+                params.put("lang", "eng");
             }
-            params.put("pgn_id", pgn_id, new boolean[0]);
-            params.put("game_status", game_status, new boolean[0]);
-            params.put("win_id", win_id, new boolean[0]);
-            params.put("game_step", game_step, new boolean[0]);
-            params.put("black_name", black_name, new boolean[0]);
-            params.put("white_name", white_name, new boolean[0]);
+            params.put("pgn_id", pgn_id);
+            params.put("game_status", game_status);
+            params.put("win_id", win_id);
+            params.put("game_step", game_step);
+            params.put("black_name", black_name);
+            params.put("white_name", white_name);
 
             Log.i("ttthttpUpdatePgn", pgn1+"--pgn--" + pgn_id + "---pgnid--" + game_status + "---gamestatus---" + win_id + "---winid---" + game_step);
             // With no stored token nothing is posted and the Activity is not finished, even when
@@ -167,24 +167,24 @@ public class HttpPgnTools {
      */
     public static void httpUploadUserPgn(final Context context, String pgn, String player1Name, String player2Name, String play_mode, int win_id, int game_status, int game_step) {
         HttpParams params = new HttpParams();
-        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID), new boolean[0]);
-        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN), new boolean[0]);
+        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID));
+        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN));
         Locale locale = context.getResources().getConfiguration().locale;
         if(locale.getLanguage().contains("zh")) {
-            params.put("lang", "cn", new boolean[0]);
+            params.put("lang", "cn");
         } else {
-            params.put("lang", "eng", new boolean[0]);
+            params.put("lang", "eng");
         }
-        params.put("pgn", pgn, new boolean[0]);
-        params.put("white_name", player1Name, new boolean[0]);
-        params.put("black_name", player2Name, new boolean[0]);
+        params.put("pgn", pgn);
+        params.put("white_name", player1Name);
+        params.put("black_name", player2Name);
         // Whole seconds since the epoch, so 12,345 ms would be sent as 12.
-        params.put("play_time", System.currentTimeMillis() / 1000, new boolean[0]);
-        params.put("play_mode", play_mode, new boolean[0]);
+        params.put("play_time", System.currentTimeMillis() / 1000);
+        params.put("play_mode", play_mode);
 
-        params.put("win_id", win_id, new boolean[0]);
-        params.put("game_status", game_status, new boolean[0]);
-        params.put("game_step", game_step, new boolean[0]);
+        params.put("win_id", win_id);
+        params.put("game_status", game_status);
+        params.put("game_step", game_step);
         // Nothing is posted without a stored token, and the caller gets no event and no toast.
         if (!SpUtils.getString(context, Constant.USER_TOKEN).isEmpty()) {
 
@@ -223,14 +223,14 @@ public class HttpPgnTools {
 
     public static void httpDeleteUserPgn(final Context context, int pgn_id) {
         HttpParams params = new HttpParams();
-        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID), new boolean[0]);
-        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN), new boolean[0]);
-        params.put("pgn_id", pgn_id, new boolean[0]);
+        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID));
+        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN));
+        params.put("pgn_id", pgn_id);
         Locale locale = context.getResources().getConfiguration().locale;
         if(locale.getLanguage().contains("zh")) {
-            params.put("lang", "cn", new boolean[0]);
+            params.put("lang", "cn");
         } else {
-            params.put("lang", "eng", new boolean[0]);
+            params.put("lang", "eng");
         }
         Log.i("pgn_id",pgn_id+"---delete");
         // Unlike upload and update, this is posted without checking the stored token.
@@ -268,14 +268,14 @@ public class HttpPgnTools {
 
     public static void httpCollectChess(final Context context, int pgn_id) {
         HttpParams params = new HttpParams();
-        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID), new boolean[0]);
-        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN), new boolean[0]);
-        params.put("pgn_id", pgn_id, new boolean[0]);
+        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID));
+        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN));
+        params.put("pgn_id", pgn_id);
         Locale locale = context.getResources().getConfiguration().locale;
         if(locale.getLanguage().contains("zh")) {
-            params.put("lang", "cn", new boolean[0]);
+            params.put("lang", "cn");
         } else {
-            params.put("lang", "eng", new boolean[0]);
+            params.put("lang", "eng");
         }
         Log.i("pgn_id",pgn_id+"---delete");
         OkGo.<String>post(HttpUrlManage.getCollectChessUrl())
@@ -313,14 +313,14 @@ public class HttpPgnTools {
 
     public static void httpUnCollectChess(final Context context, int pgn_id) {
         HttpParams params = new HttpParams();
-        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID), new boolean[0]);
-        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN), new boolean[0]);
-        params.put("pgn_id", pgn_id, new boolean[0]);
+        params.put("user_id", SpUtils.getInt(context, Constant.USER_ID));
+        params.put("token", SpUtils.getString(context, Constant.USER_TOKEN));
+        params.put("pgn_id", pgn_id);
         Locale locale = context.getResources().getConfiguration().locale;
         if(locale.getLanguage().contains("zh")) {
-            params.put("lang", "cn", new boolean[0]);
+            params.put("lang", "cn");
         } else {
-            params.put("lang", "eng", new boolean[0]);
+            params.put("lang", "eng");
         }
         Log.i("pgn_id",pgn_id+"---delete");
         OkGo.<String>post(HttpUrlManage.getunCollectChessUrl())
