@@ -143,8 +143,7 @@ public class MainStudyDialog extends Dialog{
                     break;
                 //chess.com
                 case R.id.study_puzzle_chesscom_ll:
-                    Intent puzzle_chesscom_intent;
-                    puzzle_chesscom_intent=new Intent(context, WatchTvWebActivity.class);
+                    Intent puzzle_chesscom_intent=new Intent(context, WatchTvWebActivity.class);
                     puzzle_chesscom_intent.putExtra("webUrl","https://www.chess.com/puzzles/rated");
                     // Passes a color resource id, not a resolved color value.
                     puzzle_chesscom_intent.putExtra("statBarcolor",R.color.chesscomStateBar_color);
@@ -152,8 +151,7 @@ public class MainStudyDialog extends Dialog{
                     break;
                 //lichess
                 case R.id.study_puzzle_lichess_ll:
-                    Intent puzzle_lichess_intent;
-                    puzzle_lichess_intent=new Intent(context, WatchTvWebActivity.class);
+                    Intent puzzle_lichess_intent=new Intent(context, WatchTvWebActivity.class);
                     puzzle_lichess_intent.putExtra("webUrl","https://lichess.org/training/");
                     puzzle_lichess_intent.putExtra("statBarcolor",R.color.lichessStateBar_color);
                     context.startActivity(puzzle_lichess_intent);
@@ -188,16 +186,14 @@ public class MainStudyDialog extends Dialog{
                     break;
                 //观看 直播
                 case R.id.study_watch_live_ll:
-                    Intent intent;
-                    intent=new Intent(context, WatchTvWebActivity.class);
+                    Intent intent=new Intent(context, WatchTvWebActivity.class);
                     intent.putExtra("webUrl","https://lichess.org/tv");
                     context.startActivity(intent);
                     // This entry dismisses the dialog after launching.
                     dismiss();
                     break;
                 case R.id.study_watch_player_ll:
-                    Intent intent1;
-                    intent1=new Intent(context, WatchTvWebActivity.class);
+                    Intent intent1=new Intent(context, WatchTvWebActivity.class);
                     intent1.putExtra("webUrl","https://lichess.org/player");
                     context.startActivity(intent1);
                     break;
