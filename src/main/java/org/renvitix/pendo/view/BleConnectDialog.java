@@ -89,8 +89,8 @@ public class BleConnectDialog extends Dialog {
 
         // The window takes 80% of the screen width and 45% of its height. For example, a 1080×2340
         // screen gives 864×1053.
-        lp.width = (int) ((double) d.widthPixels * 0.8);
-        lp.height = (int) ((double) d.heightPixels * 0.45);
+        lp.width = (int) (d.widthPixels * 0.8);
+        lp.height = (int) (d.heightPixels * 0.45);
         dialogWindow.setAttributes(lp);
     }
 

@@ -138,8 +138,8 @@ public class DialogGameOverHint extends Dialog implements View.OnClickListener {
         /**
          * 改变窗口大小
          */
-        lp.width = (int) d.widthPixels;
-        lp.height = (int)d.heightPixels;
+        lp.width = d.widthPixels;
+        lp.height = d.heightPixels;
         /**
          * 放在画面的中央
          */

@@ -72,7 +72,7 @@ public class DialogInfoHint extends Dialog{
 
         dialog_hintInfo_title_tv = (TextView)view.findViewById(R.id.dialog_hintInfo_title_tv);
         dialog_hintInfo_content_tv = (TextView)view.findViewById(R.id.dialog_hintInfo_content_tv);
-        dialog_line_view = (View)view.findViewById(R.id.dialog_line_view);
+        dialog_line_view = view.findViewById(R.id.dialog_line_view);
 
         dialog_hintInfo_title_tv.setText(title);
         dialog_hintInfo_content_tv.setText(message);
