@@ -76,8 +76,7 @@ public class BleConnectDialog extends Dialog {
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.5f);
         translateAnimation.setDuration(2000);
-        ReStartAnimationListener listener = new ReStartAnimationListener();
-        translateAnimation.setAnimationListener(listener);
+        translateAnimation.setAnimationListener(new ReStartAnimationListener());
         this.ble_connect_phone_iv.startAnimation(translateAnimation);
 
         this.disconnect_btn.setOnClickListener(new CustomDialogClickListener());
@@ -140,8 +139,7 @@ public class BleConnectDialog extends Dialog {
         public void onAnimationEnd(Animation animation) {
             // Reset returns the animation to its first frame, so start replays the whole run.
             animation.reset();
-            ReStartAnimationListener listener = new ReStartAnimationListener();
-            animation.setAnimationListener(listener);
+            animation.setAnimationListener(new ReStartAnimationListener());
             animation.start();
         }
 
