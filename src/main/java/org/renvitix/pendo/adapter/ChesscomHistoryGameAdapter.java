@@ -99,12 +99,9 @@ public class ChesscomHistoryGameAdapter extends BaseAdapter {
 
     // end_time is in seconds
     private String stampToDate(long s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long lt = s * 1000L;
-        Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        Date date = new Date(s * 1000L);
+        return simpleDateFormat.format(date);
     }
 
     static

@@ -171,11 +171,9 @@ public class LichessHistoryGameAdapter extends BaseAdapter {
      * Takes milliseconds as is and formats them in the default time zone.
      */
     public String stampToDate(long s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(s);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     static
