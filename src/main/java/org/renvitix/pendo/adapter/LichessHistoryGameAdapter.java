@@ -115,8 +115,8 @@ public class LichessHistoryGameAdapter extends BaseAdapter {
         }
         if(lichessHistoryGameBeanList.get(position).getMoves()!=null){
             // The move count is the number of space-separated tokens, e.g. "e4 e5 Nf3" gives 3.
-            String[] aaa = lichessHistoryGameBeanList.get(position).getMoves().split(" ");
-            holder.movesNum_tv.setText("Moves: "+aaa.length);
+            String[] moves = lichessHistoryGameBeanList.get(position).getMoves().split(" ");
+            holder.movesNum_tv.setText("Moves: "+moves.length);
         }else{
             holder.movesNum_tv.setText("");
         }
@@ -171,11 +171,9 @@ public class LichessHistoryGameAdapter extends BaseAdapter {
      * Takes milliseconds as is and formats them in the default time zone.
      */
     public String stampToDate(long s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(s);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     static

@@ -76,8 +76,7 @@ public class BleConnectDialog extends Dialog {
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.5f);
         translateAnimation.setDuration(2000);
-        ReStartAnimationListener listener = new ReStartAnimationListener();
-        translateAnimation.setAnimationListener(listener);
+        translateAnimation.setAnimationListener(new ReStartAnimationListener());
         this.ble_connect_phone_iv.startAnimation(translateAnimation);
 
         this.disconnect_btn.setOnClickListener(new CustomDialogClickListener());
@@ -89,8 +88,8 @@ public class BleConnectDialog extends Dialog {
 
         // The window takes 80% of the screen width and 45% of its height. For example, a 1080×2340
         // screen gives 864×1053.
-        lp.width = (int) ((double) d.widthPixels * 0.8);
-        lp.height = (int) ((double) d.heightPixels * 0.45);
+        lp.width = (int) (d.widthPixels * 0.8);
+        lp.height = (int) (d.heightPixels * 0.45);
         dialogWindow.setAttributes(lp);
     }
 
@@ -140,8 +139,7 @@ public class BleConnectDialog extends Dialog {
         public void onAnimationEnd(Animation animation) {
             // Reset returns the animation to its first frame, so start replays the whole run.
             animation.reset();
-            ReStartAnimationListener listener = new ReStartAnimationListener();
-            animation.setAnimationListener(listener);
+            animation.setAnimationListener(new ReStartAnimationListener());
             animation.start();
         }
 
