@@ -54,13 +54,13 @@ public class MyChessGameAdapter extends BaseAdapter {
         if (convertView == null){
             convertView = inflater.inflate(R.layout.mygame_item_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.blackPlayerName_tv = (TextView) convertView.findViewById(R.id.blackPlayerName_tv);
-            viewHolder.whitePlayerName_tv = (TextView) convertView.findViewById(R.id.whitePlayerName_tv);
-            viewHolder.mygameDateYear_tv = (TextView) convertView.findViewById(R.id.mygameDateYear_tv);
-            viewHolder.mainRecordIcon = (ImageView) convertView.findViewById(R.id.mainRecordIcon);
-            viewHolder.gameModeMove_tv = (TextView) convertView.findViewById(R.id.gameModeMove_tv);
-            viewHolder.whiteGameResult_tv = (TextView) convertView.findViewById(R.id.whiteGameResult_tv);
-            viewHolder.blackGameResult_tv = (TextView) convertView.findViewById(R.id.blackGameResult_tv);
+            viewHolder.blackPlayerName_tv = convertView.findViewById(R.id.blackPlayerName_tv);
+            viewHolder.whitePlayerName_tv = convertView.findViewById(R.id.whitePlayerName_tv);
+            viewHolder.mygameDateYear_tv = convertView.findViewById(R.id.mygameDateYear_tv);
+            viewHolder.mainRecordIcon = convertView.findViewById(R.id.mainRecordIcon);
+            viewHolder.gameModeMove_tv = convertView.findViewById(R.id.gameModeMove_tv);
+            viewHolder.whiteGameResult_tv = convertView.findViewById(R.id.whiteGameResult_tv);
+            viewHolder.blackGameResult_tv = convertView.findViewById(R.id.blackGameResult_tv);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -133,11 +133,9 @@ public class MyChessGameAdapter extends BaseAdapter {
         // A new formatter per call, since SimpleDateFormat instances are not thread-safe; output
         // is in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Long time = new Long(timeStamp);
         // Seconds become milliseconds in long arithmetic: 1600000000 turns into 1600000000000 with
         // no int overflow.
-        String d = simpleDateFormat.format(new Date(time*1000L));
-        return d;
+        return simpleDateFormat.format(new Date(timeStamp*1000L));
     }
     /**
      * Holds the row's views, looked up once when the row is inflated.

@@ -56,10 +56,10 @@ public class DialogConnectHint extends Dialog
         // through the dialog rather than the inflated view.
         setContentView(view);
 
-        dialog_connect_Confirm_btn = (Button) view.findViewById(R.id.dialog_connect_Confirm_btn);
+        dialog_connect_Confirm_btn = view.findViewById(R.id.dialog_connect_Confirm_btn);
         dialog_connect_Confirm_btn.setOnClickListener(new DialogConnectHint.CustomDialogClickListener());
-        dialog_connect_content_tv = (TextView) view.findViewById(R.id.dialog_connect_content_tv);
-        titleHint_tv = (TextView) findViewById(R.id.titleHint_tv);
+        dialog_connect_content_tv = view.findViewById(R.id.dialog_connect_content_tv);
+        titleHint_tv = findViewById(R.id.titleHint_tv);
         dialog_connect_content_tv.setText(message);
 
         // Without the confirm button the title is hidden and the message is centred

@@ -104,16 +104,16 @@ public class DialogGameOverHint extends Dialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_gameover_layout, null);
         setContentView(view);
 
-       for (int i = 0;i                         < 5;i++){
-           linearLayouts[i] = (LinearLayout)view.findViewById(ll_names[i]);
+       for (int i = 0;i < 5;i++){
+           linearLayouts[i] = view.findViewById(ll_names[i]);
            linearLayouts[i].setOnClickListener(this);
        }
 
-        gameResult_tv = (TextView)view.findViewById(R.id.gameResult_tv);
+        gameResult_tv = view.findViewById(R.id.gameResult_tv);
         gameResult_tv.setText(""+title);
 
-        playFinishIcon_iv = (ImageView)view.findViewById(R.id.playFinishIcon_iv);
-        hideResult_iv = (ImageView)view.findViewById(R.id.hideResult_iv);
+        playFinishIcon_iv = view.findViewById(R.id.playFinishIcon_iv);
+        hideResult_iv = view.findViewById(R.id.hideResult_iv);
         hideResult_iv.setOnClickListener(this);
         // Title must not be null, since contains() is called on it. The draw check comes first, so
         // a title with both "Draw" and "Black" gets the draw icon. Any other title, including an

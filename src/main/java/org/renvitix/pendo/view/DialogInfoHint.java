@@ -62,16 +62,16 @@ public class DialogInfoHint extends Dialog{
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_info_hint_layout, null);
         setContentView(view);
 
-        dialog_hintInfo_Confirm_btn = (Button)view.findViewById(R.id.dialog_hintInfo_Confirm_btn);
+        dialog_hintInfo_Confirm_btn = view.findViewById(R.id.dialog_hintInfo_Confirm_btn);
         // Each button gets its own listener instance, which is harmless because the listener
         // dispatches by view id.
         dialog_hintInfo_Confirm_btn.setOnClickListener(new CustomDialogClickListener());
 
-        dialog_hintInfo_Cancel_btn = (Button)view.findViewById(R.id.dialog_hintInfo_Cancel_btn);
+        dialog_hintInfo_Cancel_btn = view.findViewById(R.id.dialog_hintInfo_Cancel_btn);
         dialog_hintInfo_Cancel_btn.setOnClickListener(new CustomDialogClickListener());
 
-        dialog_hintInfo_title_tv = (TextView)view.findViewById(R.id.dialog_hintInfo_title_tv);
-        dialog_hintInfo_content_tv = (TextView)view.findViewById(R.id.dialog_hintInfo_content_tv);
+        dialog_hintInfo_title_tv = view.findViewById(R.id.dialog_hintInfo_title_tv);
+        dialog_hintInfo_content_tv = view.findViewById(R.id.dialog_hintInfo_content_tv);
         dialog_line_view = view.findViewById(R.id.dialog_line_view);
 
         dialog_hintInfo_title_tv.setText(title);

@@ -32,7 +32,7 @@ public class MyDialog implements CompoundButton.OnCheckedChangeListener {
 		this.context=mComtext;
 		View alertDialogView=inflater.inflate(R.layout.mydialog, null);
 		mDialog.setView(alertDialogView);
-		((CheckBox)alertDialogView.findViewById(R.id.checkBoxAuto)).setVisibility(View.GONE);
+		alertDialogView.findViewById(R.id.checkBoxAuto).setVisibility(View.GONE);
 		((TextView)alertDialogView.findViewById(R.id.dialog_title)).setText(title);
 		
 		if(type==TYPE_PROGRESS)
@@ -49,7 +49,7 @@ public class MyDialog implements CompoundButton.OnCheckedChangeListener {
 		{
 			((TextView)alertDialogView.findViewById(R.id.dialog_message)).setText(message);
 			((TextView)alertDialogView.findViewById(R.id.progressMessage)).setText(null);
-			((CheckBox)alertDialogView.findViewById(R.id.checkBoxAuto)).setVisibility(View.VISIBLE);
+			alertDialogView.findViewById(R.id.checkBoxAuto).setVisibility(View.VISIBLE);
 			((CheckBox) alertDialogView.findViewById(R.id.checkBoxAuto))
 					.setOnCheckedChangeListener(this);
 			// The listener is attached before the stored value is applied. If the stored value is
