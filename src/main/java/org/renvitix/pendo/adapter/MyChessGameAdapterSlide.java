@@ -144,10 +144,8 @@ public class MyChessGameAdapterSlide extends RecyclerView.Adapter<RecyclerView.V
    */
     public String stampToDate(long timeStamp) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Long time = new Long(timeStamp);
         // Seconds to milliseconds in long arithmetic, in the device's default time zone.
-        String d = simpleDateFormat.format(new Date(time*1000L));
-        return d;
+        return simpleDateFormat.format(new Date(timeStamp*1000L));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

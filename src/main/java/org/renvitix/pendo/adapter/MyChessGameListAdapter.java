@@ -194,8 +194,6 @@ public class MyChessGameListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // A new formatter per call, since SimpleDateFormat instances are not thread-safe; output
         // is in the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Long time = new Long(timeStamp);
-        String d = simpleDateFormat.format(new Date(time*1000L));
-        return d;
+        return simpleDateFormat.format(new Date(timeStamp*1000L));
     }
 }
