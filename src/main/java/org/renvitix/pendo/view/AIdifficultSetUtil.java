@@ -18,7 +18,7 @@ public class AIdifficultSetUtil {
     public static int onSingleTop(ImageView difficult_iv, MotionEvent event) {
         int[] difficultImgPic = {R.drawable.play_more_settings_difficulty_1, R.drawable.play_more_settings_difficulty_2, R.drawable.play_more_settings_difficulty_3,
                 R.drawable.play_more_settings_difficulty_4, R.drawable.play_more_settings_difficulty_5};
-        int difficultImgSrc;
+        int level;
         float rawX = event.getX();
         float rawY = event.getY();
         float[] eventPos = new float[2];
@@ -37,22 +37,22 @@ public class AIdifficultSetUtil {
         // through to level 5.
         if (x >= 0 && x <= i) {
             Log.e("1111", "11111");
-            difficultImgSrc = 1;
+            level = 1;
         } else if (x >= i && x <= 2 * i) {
             Log.e("1111", "22222");
-            difficultImgSrc = 2;
+            level = 2;
         } else if (x >= 2 * i && x <= 3 * i) {
             Log.e("1111", "33333");
-            difficultImgSrc = 3;
+            level = 3;
         } else if (x >= 3 * i && x <= 4 * i) {
             Log.e("1111", "44444");
-            difficultImgSrc = 4;
+            level = 4;
         } else {
             Log.e("1111", "55555");
-            difficultImgSrc = 5;
+            level = 5;
         }
         // Levels start at 1, so subtract one for the array index.
-        difficult_iv.setImageResource(difficultImgPic[difficultImgSrc - 1]);
-        return difficultImgSrc;
+        difficult_iv.setImageResource(difficultImgPic[level - 1]);
+        return level;
     }
 }
