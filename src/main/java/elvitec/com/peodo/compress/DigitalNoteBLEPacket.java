@@ -369,11 +369,11 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
 
         // The length byte stays 8, matching the 8 position bytes of ledOnPackage and
         // ledOffPackage, whatever ledPosition's size.
-        byte[] data1 = new byte[]{(byte)0x0a,(byte)0x08};
-        byte[] data3 = new byte[data1.length+ledPosition.length];
-        System.arraycopy(data1, 0, data3, 0, data1.length);
-        System.arraycopy(ledPosition, 0, data3, data1.length, ledPosition.length);
-        return data3;
+        byte[] header = new byte[]{(byte)0x0a,(byte)0x08};
+        byte[] packet = new byte[header.length+ledPosition.length];
+        System.arraycopy(header, 0, packet, 0, header.length);
+        System.arraycopy(ledPosition, 0, packet, header.length, ledPosition.length);
+        return packet;
     }
 
 
