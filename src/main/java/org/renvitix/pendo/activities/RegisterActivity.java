@@ -215,7 +215,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
       .params(params)
       .execute(new StringCallback() {
         @Override
-        public void onSuccess(com.lzy.okgo.model.Response<String> response) {
+        public void onSuccess(Response<String> response) {
           try {
             JSONObject jsonObject = new JSONObject(response.body());
             // Only code 200 counts as success; any other code shows the server's "info" text. A
@@ -243,7 +243,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 
         @Override
-        public void onError(com.lzy.okgo.model.Response<String> response) {
+        public void onError(Response<String> response) {
           super.onError(response);
           // The application context is used because it outlives this activity.
           Toast.makeText(renvitixApp.getContext(), R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
