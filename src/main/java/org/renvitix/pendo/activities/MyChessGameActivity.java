@@ -623,10 +623,7 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
                         Toast.makeText(MyChessGameActivity.this,jsonObject.getString("info"),Toast.LENGTH_SHORT).show();
                     }
                     if (jsonObject.getInt("code") != 200) {
-                        // A failed page is asked for again by the next load-more.
-                        if(!firstAddData)pageNum--;
-                        loadMoreFinish=true;
-                        mychessGame_lv.loadMoreFinish(false,true);
+                        pageFailed();
                     }
 
                 } catch (JSONException e) {
@@ -639,6 +636,13 @@ public class MyChessGameActivity extends AppCompatActivity implements View.OnCli
             public void onError(Response<String> response) {
                 super.onError(response);
                 Toast.makeText(renvitixApp.getContext(), R.string.c_check_network_retry, Toast.LENGTH_SHORT).show();
+                pageFailed();
+            }
+
+            /**
+             * A failed page is asked for again by the next load-more.
+             */
+            private void pageFailed() {
                 if(!firstAddData)pageNum--;
                 loadMoreFinish=true;
                 mychessGame_lv.loadMoreFinish(false,true);
